@@ -1,0 +1,6 @@
+package com.mireren.czm;
+
+public interface OnCallBackRrefush {
+	public void onReflush();
+	public void onReflushOnline();
+}

@@ -1,0 +1,9 @@
+package com.mireren.tools;
+
+public class SysInfoInner {
+	
+	public String version;
+	public String user;
+	public String timebe;
+	public String timeed;
+}
