@@ -13,7 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.minonex.downserver.Down;
 import com.mireren.czm.applicationcenter.MainALLActivity;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 

@@ -21,8 +21,8 @@ import com.mireren.tools.Utils;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
-import org.apache.http.cookie.Cookie;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.cookie.Cookie;
 import org.json.JSONObject;
 
 public class Heartbeat {

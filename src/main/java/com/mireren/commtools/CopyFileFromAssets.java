@@ -3,6 +3,7 @@ package com.mireren.commtools;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -40,6 +41,25 @@ public class CopyFileFromAssets {
                 fos.close();
                 is.close();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Copies the file at src to dst, replacing what is there.
+     */
+    public static void CopyFileToSdcard(String src, String dst) {
+        try {
+            InputStream is = new FileInputStream(src);
+            FileOutputStream fos = new FileOutputStream(dst);
+            byte[] buffer = new byte[7168];
+            int count = 0;
+            while ((count = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
+            }
+            fos.close();
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import com.http.HttpUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.mireren.czm.applicationcenter.MainALLActivity;
+import com.mireren.czm.FatherView.RoundProgressBar;
 import com.mireren.czm.applicationcenter.R;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.xmlpull.v1.XmlSerializer;
 
 public class HttpDownLoad {
@@ -89,7 +90,7 @@ public class HttpDownLoad {
 					}
 					
 					@Override
-					public void onProgress(int current, int totalLength) {
+					public void onProgress(long current, long totalLength) {
 						super.onProgress(current, totalLength);
 						int progress = (int) (((float) current / (float) totalLength) * 100);
 						if (bar != null) {

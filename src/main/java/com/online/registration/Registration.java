@@ -11,7 +11,7 @@ import com.org.wlt.appsphoto.Tools;
 import com.minonex.downserver.Down;
 import com.mireren.all.language.ideal.R;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class DowmUpdateDialogView {
 
@@ -85,11 +85,11 @@ public class DowmUpdateDialogView {
 		}
 
 		@Override
-		public void onProgress(int current, int contentLength) {
+		public void onProgress(long current, long contentLength) {
 			if (current > contentLength)
 				contentLength = current;
-			progressBar.setMax(contentLength);
-			progressBar.setProgress(current);
+			progressBar.setMax((int) contentLength);
+			progressBar.setProgress((int) current);
 			sizeText.setText(fnum.format(contentLength / 1024.0 / 1024.0).replace(',', '.') + " M");
 			progressText.setText((int) ((float) current / contentLength * 100) + "%");
 		}

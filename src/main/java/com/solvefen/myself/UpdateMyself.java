@@ -15,7 +15,7 @@ import com.solvefen.jni.UpdateClient;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class UpdateMyself {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.packe.name.ItemUpdate;
-import com.app.packe.name.PackeName;
 import com.minonex.downserver.AppInfo;
 
 import java.io.File;
@@ -39,7 +38,7 @@ public class ListViewItemAdapter extends BaseAdapter {
 	private ViewHolder holder;
     public int app_count;
 	public int cur_pos = 0;
-	public ArrayList<PackeName> packeNamesList = new ArrayList();
+	public ArrayList<ItemUpdate> packeNamesList = new ArrayList();
 	private ImageFile imageFile;
 	public ArrayList<AppInfo> packlist= new ArrayList();
 	private ArrayList<String> senCodeList = new ArrayList();
@@ -179,8 +178,8 @@ public class ListViewItemAdapter extends BaseAdapter {
 
 			for (int i = 0; i < packeNamesList.size(); i++) {
 				String infor[]=index.split("\\.");
-				if (infor[0].equals(packeNamesList.get(i).getId()+"")) {
-					return "V"+packeNamesList.get(i).getVersion();
+				if (infor[0].equals(packeNamesList.get(i).id+"")) {
+					return "V"+packeNamesList.get(i).version;
 				}
 			}
 

@@ -31,13 +31,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.app.packe.name.ItemUpdate;
+import com.mireren.commtools.CopyFileFromAssets;
 import com.syvolio.ContsName;
 import com.syvolio.SdcardBroadcastReceiver;
 import com.syvolio.SdcardManage;
 import com.system.update.SystemUpdat1;
 import com.wanglu.fileupgrade.Myclass;
 import com.minonex.downserver.AppInfo;
-import com.mireren.tools.RoundProgressBar;
+import com.mireren.czm.FatherView.RoundProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.minonex.downserver.ConstName;
 import com.mireren.commtools.CommonUtil;
 import com.mireren.commtools.LogCatInit;
 import com.mireren.czm.FatherView.RoundProgressBar;
@@ -38,6 +39,7 @@ import com.mireren.czm.Tools.Unzip;
 import com.mireren.czm.Tools.UpateInfor;
 import com.mireren.update.code.CodeStatus;
 import com.mireren.update.code.ZipCode;
+import com.wanglu.fileupgrade.Myclass;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -686,6 +688,25 @@ public class OnlineFragment extends FatherFragemnt {
                 }
             }
         }
+    }
+    /** MainALLActivity's exit: stops a download that is still running. */
+    public void unBrocast(){
+        if (mRequestHandle!=null){
+            mRequestHandle.cancel(true);
+        }
+    }
+    /** Install results in MainALLActivity: either way the row is checked against what is installed now. */
+    public void onSuccess(){
+        onRreflush();
+    }
+    public void onError(){
+        onRreflush();
+    }
+    /** Decrypts ConstName.DownPaht + id into ConstName.DecryptPath and returns the file's name there. */
+    public static String decryptFile(String id){
+        String file=ConstName.DownPaht+id;
+        Myclass.GetVersion(file, ConstName.DecryptPath);
+        return Myclass.decrypt(file, ConstName.DecryptPath);
     }
     public boolean onRefulshUpdateOnline(String packName,String p){
         if (onLineAdapter!=null){

@@ -24,6 +24,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.syvolio.ContsName;
 import com.minonex.downserver.Down;
+import com.mireren.commtools.CommonUtil;
+import com.mireren.commtools.CopyFileFromAssets;
 import com.mireren.commtools.HeadView;
 import com.mireren.tools.ContansTools;
 import com.mireren.tools.HttpDownLoad;
@@ -39,8 +41,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -857,22 +857,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 	}
 
 	private String getMD5(String file) {
-		try {
-			FileInputStream fis = new FileInputStream(file);
-
-			MessageDigest md = MessageDigest.getInstance("MD5");
-
-			byte[] buffer = new byte[1024];
-			int length = -1;
-			while ((length = fis.read(buffer, 0, 1024)) != -1) {
-				md.update(buffer, 0, length);
-			}
-			BigInteger bigInt = new BigInteger(1, md.digest());
-			return bigInt.toString(16);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return "0";
+		return CommonUtil.getInstance().getMD5(file);
 	}
 
 	class onRun implements Runnable {

@@ -11,7 +11,7 @@ import com.solvefen.InitSoftID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class GetAppInfo {

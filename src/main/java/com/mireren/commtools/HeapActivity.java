@@ -1,0 +1,9 @@
+package com.mireren.commtools;
+
+import android.app.Activity;
+
+/**
+ * Base of the application's screens.
+ */
+public class HeapActivity extends Activity {
+}

@@ -1,0 +1,88 @@
+package standin;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The device and server stand-ins as the tests see them: a fresh server data folder, the shell
+ * log and property file of deadbeef, and the folders the program writes under /mnt, /system and
+ * /data, which tearDown removes again.
+ */
+public final class Device {
+    public static final File DIR = new File(System.getenv().getOrDefault("DEVICE_DIR", "target/device"));
+    private static final String[] WRITTEN = {"/mnt/sdcard", "/mnt/extsd", "/mnt/external_sd", "/system", "/data/data"};
+    private static final List<File> created = new ArrayList<>();
+    public static File data;
+
+    private Device() {
+    }
+
+    /** A new server data folder, an empty shell log and property file, and /system/etc. */
+    public static File setUp() throws IOException {
+        created.clear();
+        for (String path : WRITTEN) {
+            if (!new File(path).exists()) {
+                created.add(new File(path));
+            }
+        }
+        DIR.mkdirs();
+        new File(DIR, "deadbeef.log").delete();
+        new File(DIR, "build.prop").delete();
+        new File("/system/etc").mkdirs();
+        data = Files.createTempDirectory("standin").toFile();
+        System.setProperty(StandInServer.DATA, data.getPath());
+        return data;
+    }
+
+    public static void tearDown() {
+        for (File file : created) {
+            delete(file);
+        }
+        delete(data);
+    }
+
+    public static void delete(File file) {
+        File[] children = file == null ? null : file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        if (file != null) {
+            file.delete();
+        }
+    }
+
+    public static void setProp(String key, String value) throws IOException {
+        Files.write(new File(DIR, "build.prop").toPath(), (key + "=" + value + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    /** The commands the privileged shell received, in order. */
+    public static List<String> shellLog() throws IOException {
+        File log = new File(DIR, "deadbeef.log");
+        return log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+    }
+
+    /** The requests the stand-in server received, one line each. */
+    public static List<String> requests() throws IOException {
+        File log = new File(data, "requests.log");
+        return log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+    }
+
+    /** Lets background threads and the main looper run for about the given time. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+}
