@@ -1,5 +1,9 @@
 package standin;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -10,6 +14,8 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device and server stand-ins as the tests see them: a fresh server data folder, the shell
@@ -76,6 +82,38 @@ public final class Device {
     public static List<String> requests() throws IOException {
         File log = new File(data, "requests.log");
         return log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+    }
+
+    /**
+     * Makes an installable package at test time with aapt: its manifest names the package, the
+     * version and the label, as an update package on the SD card would.
+     */
+    public static File apk(File out, String pkg, String versionName, String label) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\" android:versionCode=\"1\" android:versionName=\"" + versionName + "\">"
+                + "<application android:label=\"" + label + "\"/></manifest>").getBytes(StandardCharsets.UTF_8));
+        out.getParentFile().mkdirs();
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new IOException("aapt failed for " + pkg);
+        }
+        delete(dir);
+        return out;
+    }
+
+    /** Installs a package on the device as the package manager would show it. */
+    public static void install(String pkg, String versionName, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = pkg;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Lets background threads and the main looper run for about the given time. */
