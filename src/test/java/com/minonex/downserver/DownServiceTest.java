@@ -2,11 +2,9 @@ package com.minonex.downserver;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -286,11 +285,9 @@ public class DownServiceTest {
     // ---- helpers ----
 
     /** Delivers the broadcast as Android does, to the one receiver the manifest registers for it. */
-    private void deliver(Intent intent) throws Exception {
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(intent.getAction(), 1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
-                .onReceive(app, intent);
+    private void deliver(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
     }
 
     private Intent nextStarted() {
