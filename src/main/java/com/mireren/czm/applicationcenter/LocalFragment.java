@@ -295,7 +295,7 @@ public class LocalFragment extends FatherFragemnt {
             public void run() {
                 super.run();
                 try {
-                    ArrayList<AppInfor> list = localAdpter.getList();
+                    ArrayList<AppInfor> list = updatelist;
                     for (int i = 0; i < list.size(); i++) {
                         final int pos = i + 1;
                         AppInfor app = list.get(i);
@@ -405,7 +405,7 @@ public class LocalFragment extends FatherFragemnt {
                 holder.support.setText("");
             }
             holder.txName.setText(list.get(pos).mAppName);
-            if("V00.00 000".equals(list.get(pos).mSysVersion)) {//未安装
+            if("V00.00 000".equals(list.get(pos).mSysVersion)||"V01.00 000".equals(list.get(pos).mSysVersion)) {//未安装
                 holder.version.setText(context.getResources().getString(R.string.old_version)+context.getResources().getString(R.string.not));
                 if(list.get(pos).isSysFile){
                     holder.update.setText(R.string.update);
