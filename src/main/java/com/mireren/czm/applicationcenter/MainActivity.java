@@ -127,6 +127,7 @@ public class MainActivity extends HeapActivity {
         }.start();
 
         mHeadView.outButton.setOnClickListener(new onbtn());
+        mHeadView.now_time.setOnClickListener(new onbtn());
 
         File  file =new File(ConTools.EXTSD_UPDATE);
         if (!file.exists()){
