@@ -1,6 +1,7 @@
 /*
  * The start: opens the program under Robolectric, its host here, as Android would open it from
- * the launcher (MainActivity), or MainALLActivity with -Dstart.screen=MainALLActivity. It lets the
+ * the launcher (MainActivity), or MainALLActivity with -Dstart.screen=MainALLActivity (and with
+ * -Dstart.checkupdate=true as the update notification opens it, on its online tab). It lets the
  * screen settle, writes target/start/<screen>.png and prints the texts that show. It asserts
  * nothing. Run it as the README says; the tests leave it out.
  */
@@ -40,7 +41,16 @@ public class Start {
     public void start() throws Exception {
         String screen = System.getProperty("start.screen", "MainActivity");
         Class<? extends Activity> type = "MainALLActivity".equals(screen) ? MainALLActivity.class : MainActivity.class;
-        Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
+        Device.setUpDevice();
+        try {
+            show(screen, Robolectric.buildActivity(type, new Intent()
+                    .putExtra("checkupdate", Boolean.getBoolean("start.checkupdate"))).setup().get());
+        } finally {
+            Device.tearDown();
+        }
+    }
+
+    private static void show(String screen, Activity activity) throws Exception {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

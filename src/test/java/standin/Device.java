@@ -31,8 +31,16 @@ public final class Device {
     private Device() {
     }
 
-    /** A new server data folder, an empty shell log and property file, and /system/etc. */
+    /** A new server data folder, then the device as {@link #setUpDevice()} makes it. */
     public static File setUp() throws IOException {
+        setUpDevice();
+        data = Files.createTempDirectory("standin").toFile();
+        System.setProperty(StandInServer.DATA, data.getPath());
+        return data;
+    }
+
+    /** An empty shell log and property file, and the device's /mnt/sdcard and /system/etc. */
+    public static void setUpDevice() {
         created.clear();
         for (String path : WRITTEN) {
             if (!new File(path).exists()) {
@@ -43,9 +51,7 @@ public final class Device {
         new File(DIR, "deadbeef.log").delete();
         new File(DIR, "build.prop").delete();
         new File("/system/etc").mkdirs();
-        data = Files.createTempDirectory("standin").toFile();
-        System.setProperty(StandInServer.DATA, data.getPath());
-        return data;
+        new File("/mnt/sdcard").mkdirs();
     }
 
     public static void tearDown() {
