@@ -414,11 +414,16 @@ public class OnlineFragment extends FatherFragemnt {
                                                     }
                                                 }else{
                                                 //校验失败
+                                                    getActivity().runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
                                                     ConTools.init().ClearProgress();
                                                     new AlertDialog.Builder(getActivity()).setTitle(R.string.toast_title)
                                                             .setMessage(R.string.nocheck)
                                                             .setPositiveButton(android.R.string.ok,null)
                                                             .show();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }.start();
@@ -713,7 +718,7 @@ public class OnlineFragment extends FatherFragemnt {
             for (int i=0;i<onLineAdapter.getList().size();i++){
                 UpateInfor ff= onLineAdapter.getList().get(i);
                 if (ff.packName.equals(packName)){
-                    int mProcumTag = CommonUtil.getInstance().isWltVersionNew(onLineAdapter.getList().get(i)._beforVersion, p);
+                    int mProcumTag = CommonUtil.getInstance().isWltVersionNew(onLineAdapter.getList().get(i).verSion, p);
                     if (mProcumTag<2){
                         onLineAdapter.getList().remove(i);
                         onLineAdapter.notifyDataSetChanged();
