@@ -2,6 +2,7 @@ package com.mireren.czm.applicationcenter;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Both screens open as Android opens them, with the title bar and their tabs. */
@@ -35,7 +38,10 @@ public class ScreensTest {
     @Test
     public void mainActivityOpensWithTitleBarAndThreeTabsOnLocal() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.settle(200);
+        SwipeRefreshLayout list = (SwipeRefreshLayout) activity.findViewById(R.id.swipeLayout);
+        for (int i = 0; i < 100 && list.isRefreshing(); i++) {
+            Device.settle(100);
+        }
 
         assertEquals(activity.getString(R.string.localnew),
                 ((TextView) activity.findViewById(R.id.title_name_word)).getText().toString());
@@ -47,12 +53,15 @@ public class ScreensTest {
         assertTrue(shown instanceof LocalFragment);
         assertTrue(shown.isVisible());
         assertTrue(activity.findViewById(R.id.all).isShown());
+        assertFalse(list.isRefreshing());
     }
 
     @Test
     public void mainAllActivityOpensWithItsThreeTabsOnLocal() throws Exception {
         Activity activity = Robolectric.buildActivity(MainALLActivity.class).setup().get();
-        Device.settle(200);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Device.settle(100); // the scan of the update folder
+        }
 
         assertEquals(activity.getString(R.string.localnew),
                 ((TextView) activity.findViewById(R.id.title_name_word)).getText().toString());
