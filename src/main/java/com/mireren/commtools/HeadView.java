@@ -82,6 +82,7 @@ public class HeadView {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+        filter.addAction(NEWUPATE);
         // mReceiver is created inside initNetWork, so that call must come before this
         // registration. Otherwise a null receiver would be registered.
         context.registerReceiver(mReceiver, filter);

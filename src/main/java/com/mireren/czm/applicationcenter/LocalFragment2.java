@@ -311,13 +311,13 @@ public class LocalFragment2 extends Fragment {
     }
 
     private void updateApp(final int position,final String newVersion) {
-        System.out.println("点击安装安装路径：" + this.isRightPpaths.get(position));
+        System.out.println("点击安装安装路径：" + this.listViewAdapter.packlist.get(position).perpath);
         this.scanRtspDialog.showScanRtspDialog();
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Myclass.GetVersion(LocalFragment2.this.isRightPpaths.get(position), ContsName.DecryptPath);
-                    Myclass.decrypt(LocalFragment2.this.isRightPpaths.get(position), ContsName.DecryptPath);
+                    Myclass.GetVersion(LocalFragment2.this.listViewAdapter.packlist.get(position).perpath, ContsName.DecryptPath);
+                    Myclass.decrypt(LocalFragment2.this.listViewAdapter.packlist.get(position).perpath, ContsName.DecryptPath);
                     System.out.println("mike解密完成");
                 } catch (Exception e) {
                     System.out.println("mike解密出错");
@@ -325,9 +325,9 @@ public class LocalFragment2 extends Fragment {
                 LocalFragment2.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         LocalFragment2.this.scanRtspDialog.closeScanRtspDialog();
-                        if (LocalFragment2.this.listViewAdapter.paths.get(position).split("\\/")[LocalFragment2.this.listViewAdapter.paths.get(position).split("/").length - 1].equals("28.apk")) {
+                        if (LocalFragment2.this.listViewAdapter.packlist.get(position).path.split("\\/")[LocalFragment2.this.listViewAdapter.packlist.get(position).path.split("/").length - 1].equals("28.apk")) {
                             LocalFragment2.this.SYSTEM_UPDATE_FLAG = 1;
-                            LocalFragment2.this.systemUpdat = new SystemUpdat1(LocalFragment2.this.getActivity(), LocalFragment2.this.listViewAdapter.paths.get(position), new SystemUpdat1.OnUpate() {
+                            LocalFragment2.this.systemUpdat = new SystemUpdat1(LocalFragment2.this.getActivity(), LocalFragment2.this.listViewAdapter.packlist.get(position).path, new SystemUpdat1.OnUpate() {
                                 public void Onfinsh() {
                                     if (LocalFragment2.this.systemUpdat != null) {
                                         LocalFragment2.this.systemUpdat.getScanRtspDialog().closeScanRtspDialog();
@@ -337,12 +337,12 @@ public class LocalFragment2 extends Fragment {
                             });
                             return;
                         }
-                        System.out.println("path---12---->" + LocalFragment2.this.listViewAdapter.paths.get(position));
+                        System.out.println("path---12---->" + LocalFragment2.this.listViewAdapter.packlist.get(position).path);
                         Intent i = new Intent("android.intent.action.VIEW");
-                        i.setDataAndType(Uri.fromFile(new File(LocalFragment2.this.listViewAdapter.paths.get(position))), "application/vnd.android.package-archive");
+                        i.setDataAndType(Uri.fromFile(new File(LocalFragment2.this.listViewAdapter.packlist.get(position).path)), "application/vnd.android.package-archive");
                         try {
                         boolean isUpdate=true;
-                                if (LocalFragment2.this.listViewAdapter.paths.get(position).split("\\/")[LocalFragment2.this.listViewAdapter.paths.get(position).split("/").length - 1].equals("12.apk")) {
+                                if (LocalFragment2.this.listViewAdapter.packlist.get(position).path.split("\\/")[LocalFragment2.this.listViewAdapter.packlist.get(position).path.split("/").length - 1].equals("12.apk")) {
                               try {
                                 String[] vv = LocalFragment2.this.getVersion(LocalFragment2.this.getActivity().getPackageName()).trim().split(" ");
                                 String[] newvv;
@@ -367,7 +367,7 @@ public class LocalFragment2 extends Fragment {
                                         LocalFragment2.this.installFlag = -1;
                                     } else {
                                         LocalFragment2.this.handler.sendEmptyMessage(3);
-                                        System.out.println(String.valueOf(LocalFragment2.this.listViewAdapter.paths.get(position)) + "   文件");
+                                        System.out.println(String.valueOf(LocalFragment2.this.listViewAdapter.packlist.get(position).path) + "   文件");
                                         LocalFragment2.this.startActivityForResult(i, 998);
                                         System.out.println("aaaaaaaaaaaaaaaa");
                                     }
@@ -405,7 +405,7 @@ public class LocalFragment2 extends Fragment {
 
     private void startSystemUpdat() {
         System.out.println("``````````````````````````````````` 启动系统更新 ");
-        if (this.hasSysUpdate) {
+        if (this.SYSTEM_UPDATE_FLAG == 1) {
             try {
                 Intent i1 = new Intent();
                 i1.setClassName(SYSTEM_UPDATE_PACKAGE, "com.mireren.system.update.MainActivity");
@@ -541,7 +541,7 @@ public class LocalFragment2 extends Fragment {
         new Thread() {
             public void run() {
                 super.run();
-                MainALLActivity.rootCmd("rm -r " + ContsName.DecryptPath);
+                com.mireren.commtools.CommonUtil.getInstance().rootCmd4("rm -r " + ContsName.DecryptPath);
                 try {
                     sleep(1000);
                 } catch (InterruptedException e1) {
