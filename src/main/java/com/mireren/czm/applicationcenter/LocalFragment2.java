@@ -473,6 +473,12 @@ public class LocalFragment2 extends Fragment {
                 if (LocalFragment2.this.ONALL) {
                     LocalFragment2.this.handler.sendEmptyMessage(5);
                     LocalFragment2.this.ONALL = false;
+                } else {
+                    LocalFragment2.this.handler.post(new Runnable() {
+                        public void run() {
+                            LocalFragment2.this.startSystemUpdat();
+                        }
+                    });
                 }
             }
         }.start();

@@ -242,6 +242,8 @@ public class LocalTab2Test {
         assertTrue(round.findViewById(R.id.roundProgressBar1) instanceof RoundProgressBar);
         await(() -> !round.isShowing() && Device.shellLog().contains("pm install -r '" + COPIES + "alpha.apk'")
                 && Device.shellLog().contains("pm install -r '" + COPIES + "beta.apk'"));
+        await(() -> ToastDialog.toastDialog != null && ToastDialog.toastDialog.isShowing());
+        assertEquals(activity(list).getString(R.string.update_over), shadowOf(ToastDialog.toastDialog).getMessage().toString());
     }
 
     @Test
