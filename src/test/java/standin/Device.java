@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Device {
     public static final File DIR = new File(System.getenv().getOrDefault("DEVICE_DIR", "target/device"));
-    private static final String[] WRITTEN = {"/mnt/sdcard", "/mnt/extsd", "/mnt/external_sd", "/system", "/system/etc", "/data/data"};
+    private static final String[] WRITTEN = {"/mnt/sdcard", "/mnt/extsd", "/mnt/external_sd", "/system", "/system/etc", "/data", "/data/data"};
     private static final List<File> created = new ArrayList<>();
     public static File data;
 
