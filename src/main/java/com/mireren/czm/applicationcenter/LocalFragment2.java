@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.app.packe.name.ItemUpdate;
+import com.mireren.commtools.CommonUtil;
 import com.mireren.commtools.CopyFileFromAssets;
 import com.syvolio.ContsName;
 import com.syvolio.SdcardBroadcastReceiver;
@@ -547,7 +548,7 @@ public class LocalFragment2 extends Fragment {
         new Thread() {
             public void run() {
                 super.run();
-                com.mireren.commtools.CommonUtil.getInstance().rootCmd4("rm -r " + ContsName.DecryptPath);
+                CommonUtil.getInstance().rootCmd4("rm -r " + ContsName.DecryptPath);
                 try {
                     sleep(1000);
                 } catch (InterruptedException e1) {
