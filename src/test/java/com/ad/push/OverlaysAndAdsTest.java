@@ -26,12 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import standin.Device;
+import standin.ExitTrap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,30 +227,15 @@ public class OverlaysAndAdsTest {
         View big = activity.findViewById(R.id.adBigLayout);
         assertTrue(big.isShown());
 
-        int[] status = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-        });
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
         try {
             big.performClick();
             fail("the click did not end the program");
         } catch (SecurityException expected) {
-            assertEquals(0, status[0]);
+            assertEquals(Integer.valueOf(0), trap.status);
         } finally {
-            System.setSecurityManager(before);
+            System.setSecurityManager(null);
         }
     }
 }

@@ -32,12 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Device;
+import standin.ExitTrap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,25 +208,6 @@ public class MainActivityJobsTest {
             assertEquals(Integer.valueOf(0), trap.status);
             assertFalse(new File(MainActivity.UPDATEPATH).exists());
             assertFalse(new File(MainActivity.DOWNLOAD).exists());
-        }
-    }
-
-    /** Turns System.exit into an exception on the calling thread and records its status. */
-    static class ExitTrap extends SecurityManager {
-        volatile Integer status;
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int code) {
-            status = code;
-            throw new SecurityException("exit " + code);
         }
     }
 
