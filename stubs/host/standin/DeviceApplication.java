@@ -1,8 +1,8 @@
 /*
  * Stand-in for the handheld device the program runs on, under Robolectric: named in
- * src/test/resources/robolectric.properties, so every test and the start get it. It makes the
- * device a user build (so the code's privileged commands go to the deadbeef stand-in, never to su),
- * connects it to an Ethernet network, and starts the stand-in server (StandInServer).
+ * src/test/resources/robolectric.properties, so every test and the start get it. It connects the
+ * device to an Ethernet network and starts the stand-in server (StandInServer). That the device is
+ * a user build comes from UserBuild.
  */
 package standin;
 
@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ public class DeviceApplication extends Application {
 
     @Override
     public void onCreate() {
-        ShadowBuild.setType("user");
         super.onCreate();
         NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
