@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +56,37 @@ public final class Device {
     }
 
     public static void tearDown() {
+        try {
+            for (int i = 0; i < 100 && programBusy(); i++) {
+                settle(50); // what the test started goes on in the background: let it end first
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (File file : created) {
             delete(file);
         }
         delete(data);
+    }
+
+    /** True while a thread other than this one runs the program's code (the heartbeat's period aside). */
+    private static boolean programBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean program = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (type.startsWith("com.http.heartbeat.FiveMinHeartbeat")) {
+                    program = false;
+                    break;
+                }
+                program |= type.startsWith("com.") && !type.startsWith("com.sun.") && !type.startsWith("com.google.")
+                        && !type.startsWith("com.android.");
+            }
+            if (program && thread.getKey() != Thread.currentThread()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void delete(File file) {
