@@ -38,7 +38,7 @@ public class CommonUtil {
         return mCommonUtil;
     }
 
-    /** Sends the command to the privileged shell and does not wait for it. */
+    /** Sends the command to the privileged shell and waits until it has run. */
     public void rootCmd(String cmd) {
         MainALLActivity.rootCmd(cmd);
     }

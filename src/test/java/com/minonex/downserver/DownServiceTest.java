@@ -160,26 +160,36 @@ public class DownServiceTest {
     public void updateCheckKeepsTheCatalogueThroughTheShellAndCountsUpdates() throws Exception {
         new File("/mnt/sdcard").mkdirs();
         Device.install("com.mireren.tool", "V01.00 002", false);
-        String served = catalogue(3, "com.mireren.tool", "V01.00 005", "com.mireren.newapp", "V01.00 001");
+        String served = catalogue(3, "com.mireren.tool", "V01.00 005", "com.mireren.newapp", "V01.00 001",
+                "com.mireren.third", "V01.00 001");
         serve(served);
 
-        startDown(new Intent(app, Down.class).putExtra("tips", 6));
-        waitFor(() -> progress(3).size() == 1 && served.equals(kept()) && Device.shellLog().contains("chmod 777 " + KEPT));
-        assertTrue(Device.requests().get(0), Device.requests().get(0).startsWith("POST /services/detectApk.xml {request={\"devVs\":"));
-        assertTrue(Device.shellLog().contains("busybox mv /mnt/sdcard/system.xml " + KEPT));
-        assertEquals(1, progress(4).size());
-
-        // the next check reads the kept catalogue: one update and one new app
-        shadowOf(app).clearBroadcastIntents();
+        // the first check of a new catalogue keeps it through the shell, then counts it
         startDown(new Intent(app, Down.class).putExtra("tips", 6));
         waitFor(() -> progress(3).size() == 1);
-        assertEquals(2, progress(4).get(0).getIntExtra("updateNum", -1));
+        assertEquals(served, kept());
+        assertEquals(3, progress(4).get(0).getIntExtra("updateNum", -1));
+        assertTrue(Device.requests().get(0), Device.requests().get(0).startsWith("POST /services/detectApk.xml {request={\"devVs\":"));
+        List<String> shell = Device.shellLog();
+        int moved = shell.indexOf("busybox mv /mnt/sdcard/system.xml " + KEPT);
+        assertTrue(shell.toString(), moved >= 0 && moved < shell.indexOf("chmod 777 " + KEPT));
         Set<String> offered = new HashSet<>();
         for (Intent item : progress(1)) {
             UpateInfor info = item.getParcelableExtra("_update");
             offered.add(info.packName + " " + info._beforVersion + ">" + info.verSion);
         }
-        assertEquals(Set.of("com.mireren.tool V01.00 002>V01.00 005", "com.mireren.newapp V01.00 000>V01.00 001"), offered);
+        assertEquals(Set.of("com.mireren.tool V01.00 002>V01.00 005", "com.mireren.newapp V01.00 000>V01.00 001",
+                "com.mireren.third V01.00 000>V01.00 001"), offered);
+
+        // the server's catalogue grows a version: the next check keeps and counts the new one
+        String grown = catalogue(4, "com.mireren.tool", "V01.00 005", "com.mireren.newapp", "V01.00 001",
+                "com.mireren.third", "V01.00 001", "com.mireren.fourth", "V01.00 001");
+        serve(grown);
+        shadowOf(app).clearBroadcastIntents();
+        startDown(new Intent(app, Down.class).putExtra("tips", 6));
+        waitFor(() -> progress(3).size() == 1);
+        assertEquals(grown, kept());
+        assertEquals(4, progress(4).get(0).getIntExtra("updateNum", -1));
     }
 
     @Test
@@ -201,13 +211,6 @@ public class DownServiceTest {
         assertEquals("com.mireren.old", ((UpateInfor) progress(1).get(0).getParcelableExtra("_update")).packName);
         assertEquals(kept, kept());
         assertFalse(Device.shellLog().toString(), Device.shellLog().toString().contains("system.xml"));
-
-        String newer = catalogue(5, "com.mireren.old", "V01.00 009");
-        serve(newer);
-        shadowOf(app).clearBroadcastIntents();
-        startDown(new Intent(app, Down.class).putExtra("tips", 6));
-        waitFor(() -> progress(3).size() == 1 && newer.equals(kept()));
-        assertTrue(Device.shellLog().contains("busybox mv /mnt/sdcard/system.xml " + KEPT));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setProgressBackgroundColor(int color) {
-        spinner.setBackgroundColor(color);
+        spinner.setBackgroundColor(getResources().getColor(color));
     }
 
     public void setSize(int size) {

@@ -53,6 +53,7 @@ public class LocalFragment extends FatherFragemnt {
                 @Override
                 public void onRefresh() {
                     localAdpter.getList().clear();
+                    localAdpter.notifyDataSetChanged();
                     new AsyCheckLoadFile().execute("0");
 
                 }
@@ -229,10 +230,11 @@ public class LocalFragment extends FatherFragemnt {
                             f.mSize=filelist[i].length();
                             f.isVersionNew=CommonUtil.getInstance().isWltVersionNew(f.mSysVersion,f.mVersion);
                             if (f != null) {
-                                localAdpter.addItem(f);
+                                final AppInfor item = f;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        localAdpter.addItem(item);
                                         localAdpter.notifyDataSetChanged();
                                     }
                                 });
@@ -243,10 +245,11 @@ public class LocalFragment extends FatherFragemnt {
                                 f.mSize=filelist[i].length();
                                 ConTools.init().setApp(f);
                                 if (f != null) {
-                                    localAdpter.addItem(f);
+                                    final AppInfor item = f;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            localAdpter.addItem(item);
                                             localAdpter.notifyDataSetChanged();
                                         }
                                     });
@@ -273,6 +276,7 @@ public class LocalFragment extends FatherFragemnt {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            localAdpter.notifyDataSetChanged();
 
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -327,6 +331,7 @@ public class LocalFragment extends FatherFragemnt {
                     public void run() {
                         ConTools.init().ClearProgress();
                         localAdpter.getList().clear();
+                        localAdpter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(true);
                         new AsyCheckLoadFile().execute("0");
                     }

@@ -656,9 +656,10 @@ public class LocalFragment2 extends Fragment {
                 this.apkinfo.path = path1;
                 this.apkinfo.perpath = pPath;
                 System.out.println("_______:" + path1);
-                this.listViewAdapter.packlist.add(this.apkinfo);
+                final AppInfo item = this.apkinfo;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        LocalFragment2.this.listViewAdapter.packlist.add(item);
                         LocalFragment2.this.listViewAdapter.notifyDataSetChanged();
                     }
                 });

@@ -294,8 +294,8 @@ public class MainALLActivity extends HeapActivity {
 			return -1;
 		}
 	/**
-	 * The command is written to the shell's stdin followed by "exit". The method does not wait for
-	 * the process to finish, so callers cannot rely on it having completed.
+	 * The command is written to the shell's stdin followed by "exit". The method waits for the
+	 * process to finish, so callers can rely on it having completed.
 	 */
 	public static void rootCmd(String cmd)
 	  {
@@ -314,6 +314,7 @@ public class MainALLActivity extends HeapActivity {
 				dos.writeBytes("exit\n");
 				dos.flush();
 				dos.close();
+				p.waitFor();
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -46,7 +46,6 @@ public class ManagementFragment extends FatherFragemnt {
 
             mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
             mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
-            // This call takes a color value, but a resource id is passed.
             mSwipeRefreshLayout.setProgressBackgroundColor(R.color.colorCrile);
             mSwipeRefreshLayout.setProgressViewEndTarget(true, 200);
 
@@ -59,6 +58,7 @@ public class ManagementFragment extends FatherFragemnt {
                 public void onRefresh() {
                     // The list is cleared on the UI thread before the background scan refills it.
                     gridAdapter.getList().clear();
+                    gridAdapter.notifyDataSetChanged();
                     new AsyFoundApp().execute("");
                 }
             });
@@ -74,6 +74,7 @@ public class ManagementFragment extends FatherFragemnt {
         if (gridAdapter !=null &&mSwipeRefreshLayout !=null){
             mSwipeRefreshLayout.setRefreshing(true);
             gridAdapter.getList().clear();
+            gridAdapter.notifyDataSetChanged();
             new AsyFoundApp().execute("");
         }
     }
@@ -180,7 +181,7 @@ public class ManagementFragment extends FatherFragemnt {
                 PackageInfo  info  =packages.get(i);
                 // Packages with FLAG_SYSTEM set are skipped.
                 if((info.applicationInfo.flags& ApplicationInfo.FLAG_SYSTEM)==0){
-                    AppInfor   appInfor =new AppInfor();
+                    final AppInfor   appInfor =new AppInfor();
                     appInfor.mPackName =info.packageName;
                     // The package label is used as the name only when ConTools.getName returns
                     // true; the icon works the same way with getDrawable.
@@ -195,16 +196,13 @@ public class ManagementFragment extends FatherFragemnt {
                     if (appInfor.mPackName.equals("com.mireren.czm.mainlaunch2") ||
                             appInfor.mPackName.equals(getActivity().getPackageName()) ||appInfor.mPackName.equals("com.mireren.sys.setting")){
                         continue;
-                    }else {
-                        // Items are added from the background thread, while the adapter is only
-                        // notified afterwards on the UI thread.
-                        gridAdapter.addItem(appInfor);
                     }
 
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            gridAdapter.addItem(appInfor);
                             gridAdapter.notifyDataSetChanged();
                         }
                     });
@@ -221,6 +219,7 @@ public class ManagementFragment extends FatherFragemnt {
             super.onPostExecute(s);
             // Ends the refresh spinner whether it was started by a pull or by onRreflush.
             mSwipeRefreshLayout.setRefreshing(false);
+            gridAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -90,6 +90,11 @@ public class LocalTabTest {
         assertEquals("Installed: not installed", text(beta, R.id.version));
         assertEquals("(newer)", text(beta, R.id.state));
         assertEquals("Install", text(beta, R.id.update));
+        // the scan keeps the system list: copied through the shell before the copy is removed
+        assertTrue(new File("/system/etc/sysUpdate.xml").exists());
+        List<String> shell = Device.shellLog();
+        int copied = shell.indexOf("cp /mnt/sdcard/sysUpdate.xml /system/etc/");
+        assertTrue(shell.toString(), copied >= 0 && copied < shell.indexOf("rm /mnt/sdcard/sysUpdate.xml"));
 
         Device.apk(new File(FOLDER, "gamma.apk"), "com.example.gamma", "V01.00 001", "Gamma");
         pull();
@@ -99,7 +104,9 @@ public class LocalTabTest {
             file.delete();
         }
         pull();
+        Device.settle(100);
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getChildCount()); // no old row stays on screen
     }
 
     @Test

@@ -155,7 +155,18 @@ public class MainActivityJobsTest {
 
         shadowOf(activity.getPackageManager()).deletePackage(SERVICE);
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
-        waitFor(() -> packages(grid).equals(List.of(NOTES)));
+        waitFor(() -> packages(grid).equals(List.of(NOTES)) && grid.getChildCount() == 1);
+
+        // the last app's shown tile goes too: an empty grid, no tile left to tap
+        grid.getChildAt(0).findViewById(R.id.uninstall).performClick();
+        sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Uri.parse("package:" + NOTES), sent.intent.getData());
+        shadowOf(activity.getPackageManager()).deletePackage(NOTES);
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.gswipeLayout);
+        waitFor(() -> !swipe.isRefreshing());
+        Device.settle(100);
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.mireren.czm.Https.HttpUtils;
 import com.mireren.czm.Tools.ConTools;
 import com.mireren.czm.Tools.Contanst;
@@ -42,6 +43,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.Device;
 
@@ -385,9 +389,21 @@ public class OnlineTabTest {
         assertNull(row(activity, "Name fresh.apk"));
         assertEquals(List.of(1), counts);
 
+        // the download is still under way when the user exits: the client's requests wait at a gate
+        CountDownLatch gate = new CountDownLatch(1);
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        held.submit(() -> {
+            gate.await();
+            return null;
+        });
+        Field client = HttpUtils.class.getDeclaredField("asyncHttpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(HttpUtils.init())).setThreadPool(held);
         row(activity, "Name newer.apk").findViewById(R.id.button).performClick();
         activity.findViewById(R.id.exitBtn).performClick();
+        gate.countDown();
         Device.settle(1000);
+        held.shutdown();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(new File(MainActivity.DOWNLOAD, "newer.apk").exists());
