@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -30,16 +31,7 @@ public class CopyFileFromAssets {
         try {
             // An existing file is never overwritten, so a changed asset is not recopied.
             if(! (new File(fileSavePath)).exists()) {
-                InputStream is = context.getResources().getAssets().open(assetPath);
-                FileOutputStream fos = new FileOutputStream(fileSavePath);
-                byte[] buffer = new byte[7168];
-                int count = 0;
-                // (这里就不用那个available() 来获取数组大小了)
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
-                }
-                fos.close();
-                is.close();
+                write(context.getResources().getAssets().open(assetPath), fileSavePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,18 +43,23 @@ public class CopyFileFromAssets {
      */
     public static void CopyFileToSdcard(String src, String dst) {
         try {
-            InputStream is = new FileInputStream(src);
-            FileOutputStream fos = new FileOutputStream(dst);
-            byte[] buffer = new byte[7168];
-            int count = 0;
-            while ((count = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
-            }
-            fos.close();
-            is.close();
+            write(new FileInputStream(src), dst);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Writes the stream to the file at path, replacing what is there, and closes both. */
+    private static void write(InputStream is, String path) throws IOException {
+        FileOutputStream fos = new FileOutputStream(path);
+        byte[] buffer = new byte[7168];
+        int count = 0;
+        // (这里就不用那个available() 来获取数组大小了)
+        while ((count = is.read(buffer)) > 0) {
+            fos.write(buffer, 0, count);
+        }
+        fos.close();
+        is.close();
     }
 
 }
