@@ -39,6 +39,7 @@ public class DbData extends SQLiteOpenHelper {
 					new Object[] { id });
 		}
 		c.close();
+		db.close();
 	}
 
 	public static void saveAdDataNew(String id, Context mContext, int style) {
@@ -62,6 +63,7 @@ public class DbData extends SQLiteOpenHelper {
 					new Object[] { click, show, id });
 		}
 		c.close();
+		db.close();
 	}
 
 	public static void downSaveAdData(String id, Context mContext) {
@@ -79,6 +81,7 @@ public class DbData extends SQLiteOpenHelper {
 					new Object[] { id });
 		}
 		c.close();
+		db.close();
 	}
 
 	public static void DbDete(String id, Context mContext) {

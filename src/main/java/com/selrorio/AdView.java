@@ -39,7 +39,7 @@ public class AdView {
 
 	private static AdView adView = null;
 	private boolean isShowAdFlag = true;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	
 	private AdView(Context Context) {

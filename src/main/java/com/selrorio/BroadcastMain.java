@@ -60,8 +60,11 @@ public class BroadcastMain extends BroadcastReceiver {//接收删除广告及广
 								});
 							System.out.println("---------------?");
 						}
+						cursor.close();
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
+				db.close();
 			//收集广告展示数据和点击数据
 			} else if("com.mireren.action.dete.advert.show".equals(intent.getAction())){//广告展示
 				DbData.saveAdDataNew(intent.getStringExtra("id"),context,1);

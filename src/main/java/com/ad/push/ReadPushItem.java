@@ -18,9 +18,9 @@ public class ReadPushItem
 		File file = new File(folderPath);
 		if (file.exists())
 		{
-			// listFiles may return null if the folder cannot be listed.
+			// listFiles returns null if the folder cannot be listed: then nothing is read.
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; files != null && i < files.length; i++)
 			{
 				try
 				{

@@ -85,7 +85,7 @@ public class DownAdFile {
 				curCursor.moveToNext();
 
 			}
-			if (curCursor.getCount() > 0) {
+			if (idItem.endsWith(",")) {
 
 				idItem = idItem.substring(0, idItem.length() - 1);
 			}
@@ -233,7 +233,7 @@ public class DownAdFile {
 					myCaptureFile.delete();
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 
 			}

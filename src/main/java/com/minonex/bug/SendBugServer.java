@@ -44,7 +44,7 @@ public class SendBugServer {
 		}
 		paramss.put("buginfo", bugInfo.toString());
 
-		System.out.println("http://ad-service.example/services/bug.json  " + paramss);
+		System.out.println("http://ad-service.example/services/bug.json");
 		HttpUtil.getClient(context).post("http://ad-service.example/services/bug.json", paramss, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -92,6 +92,7 @@ public class GetALLApps {
 		try {
 
 			// apps without a stored position are numbered after the last known one
+			beforNumber = -1;
 			for (int i = 0; i < lists.size(); i++) {
 				if (beforNumber == -1 && i + 1 < lists.size()
 						&& lists.get(i).number != MAX

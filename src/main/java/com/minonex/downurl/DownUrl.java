@@ -22,7 +22,7 @@ public class DownUrl {
 	 * Checked once per chunk, so clearing it stops the loop only after the current chunk has been
 	 * written.
 	 */
-	private boolean isRun=true;
+	private volatile boolean isRun=true;
 
 	/**
 	 * The thread starts right away and reads downLis on its first callback, so setDownLis must be

@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.db.DbData;
+import com.minonex.adview.DownAdFile;
 import com.minonex.post.PostView;
 import com.mireren.czm.applicationcenter.R;
 
@@ -193,6 +194,19 @@ public class OverlaysAndAdsTest {
         send(new Intent("com.mireren.action.dete.advert.click").putExtra("id", "99"));
 
         assertEquals(List.of("12 3 2"), adRecords());
+    }
+
+    @Test
+    public void adReportDropsRecordsWhoseFolderIsGoneAndSendsAnEmptyList() throws Exception {
+        DbData.downSaveAdData("12", context); // recorded, but no folder under the ad folder
+
+        new DownAdFile(context);
+        for (int i = 0; i < 100 && Device.requests().isEmpty(); i++) {
+            Device.settle(50);
+        }
+        assertEquals(List.of(), adRecords());
+        assertTrue(Device.requests().get(0), Device.requests().get(0).startsWith("POST /services/ad.json")
+                && Device.requests().get(0).contains("adinfo=[]"));
     }
 
     @Test

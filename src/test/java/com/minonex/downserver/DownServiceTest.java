@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -237,13 +239,22 @@ public class DownServiceTest {
     public void bugReportIsSentThenAlreadySentThenFailsWithoutAnswer() throws Exception {
         HashMap<String, Object> report = new HashMap<>();
         report.put("name_edit", "Ann");
+        report.put("phone_edit", "555 0101");
         report.put("content_edit", "crash on start");
         Intent bug = new Intent("com.minonex.bug.SendBug").putExtra("data", report).putExtra("isOnlie", false);
 
         deliver(bug);
         Intent sent = nextStarted();
         assertEquals(18, sent.getIntExtra("tips", -1));
-        startDown(sent);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            startDown(sent);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("555 0101")); // the sender's details stay out of the log
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(app.getString(com.mireren.all.language.ideal.R.string.send_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Device.requests().get(0), Device.requests().get(0).startsWith("POST /services/bug.json {buginfo="));
