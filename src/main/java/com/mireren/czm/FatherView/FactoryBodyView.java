@@ -631,16 +631,27 @@ public class FactoryBodyView extends RelativeLayout
                                 return;
                             }
                             path = target;
-                            try
+                            try (FileOutputStream fos = new FileOutputStream(new File(path)))
                             {
-                                FileOutputStream fos = new FileOutputStream(new File(path));
                                 fos.write(responseBody);
                                 fos.flush();
-                                fos.close();
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                ((Activity) getContext()).runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        if (dialog != null)
+                                        {
+                                            dialog.cancel();
+                                        }
+                                        ConTools.init().showToast(getContext(), com.mireren.all.language.R.string.down_fail);
+                                    }
+                                });
+                                return;
                             }
                             ((Activity) getContext()).runOnUiThread(new Runnable()
                             {

@@ -196,6 +196,8 @@ public class MainALLActivity extends HeapActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (p != null)
+			p.destroy();
 		return sb.toString();
 	}
 	

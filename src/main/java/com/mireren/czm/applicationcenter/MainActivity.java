@@ -46,6 +46,7 @@ public class MainActivity extends HeapActivity {
     private  ArrayList<UpateInfor>   onLineList =new ArrayList<>();
 
     private String installPackName =null;
+    private InstallBroadcastReceiver installReceiver =new InstallBroadcastReceiver();
 
     private ArrayList<FatherFragemnt>  fragList=new ArrayList<>();
 
@@ -85,8 +86,8 @@ public class MainActivity extends HeapActivity {
             file1.mkdir();
         }
 
-        // The receiver is registered here and never unregistered in this class.
-        initBroadcast(new InstallBroadcastReceiver(),this);
+        // The receiver is registered here and unregistered in onDestroy.
+        initBroadcast(installReceiver,this);
 
         mViewInit.localbtn.setOnClickListener(new onbtn());
         mViewInit.onlinebtn.setOnClickListener(new onbtn());
@@ -244,6 +245,12 @@ private  void  onCheckUser(){
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(installReceiver);
+        super.onDestroy();
     }
 
     public  void initBroadcast(BroadcastReceiver broadcastReceiver,Context context){

@@ -314,14 +314,22 @@ public class OnlineFragment extends FatherFragemnt {
                                 });
                                 return;
                             }
-                            try{
+                            try(FileOutputStream fileOutputStream =new FileOutputStream(new File(target))){
                                  path=target;
-                              FileOutputStream fileOutputStream =new FileOutputStream(new File(path));
                                 fileOutputStream.write(binaryData);
                                 fileOutputStream.flush();
-                                fileOutputStream.close();
                             }catch (Exception e){
                                 e.printStackTrace();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (dialog!=null){
+                                            dialog.cancel();
+                                        }
+                                        ConTools.init().showToast(getActivity(),R.string.down_fail);
+                                    }
+                                });
+                                return;
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -348,7 +356,7 @@ public class OnlineFragment extends FatherFragemnt {
                                                 super.run();
                                                 File file1=new File(MainActivity.DOWNLOAD+ File.separator+uf.packName);
                                                 if (file1.exists()){
-                                                    CommonUtil.getInstance().rootCmd4("rm "+file1.getPath());
+                                                    CommonUtil.getInstance().rootCmd4("rm '"+file1.getPath().replace("'","'\\''")+"'");
                                                     file1.mkdir();
                                                 }
                                                 ZipCode zipCode=new ZipCode();

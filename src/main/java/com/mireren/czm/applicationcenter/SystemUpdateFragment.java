@@ -253,6 +253,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 								outStream.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw new RuntimeException(e);
 							}
 							return;
 						}
@@ -459,6 +460,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 						xmlversion = parser.getAttributeValue("", "XmlVersion");
 						updateTime = parser.getAttributeValue("", "UpdateTime");
 						numOffile = parser.getAttributeValue("", "NumOfFile");
+						fis.close();
 						return xmlversion;
 					}
 					break;

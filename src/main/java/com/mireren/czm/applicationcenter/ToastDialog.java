@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 public class ToastDialog {
 
 	public static AlertDialog toastDialog;
+	private static Context dialogContext;
 	/**
 	 * 显示提示对话框：
 	 * 
@@ -15,7 +16,8 @@ public class ToastDialog {
 	 *            信息
 	 */
 	public static void dialogShow(Context context, String info) {
-		if (toastDialog == null) {
+		if (toastDialog == null || dialogContext != context) {
+			dialogContext = context;
 			AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_DARK);
 			builder.setTitle(context.getResources().getString(R.string.prompt));
 			builder.setIcon(android.R.drawable.ic_dialog_info);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -225,6 +228,24 @@ public class MainAllActivityTest {
             assertFalse(wrapper.broadcastReceiver == title.mReceiver || wrapper.broadcastReceiver == title.broadcastReceiver
                     || wrapper.broadcastReceiver == title.sdCARDBroadcastReceive
                     || wrapper.broadcastReceiver == ((LocalFragment2) added(activity).get(0)).broadcastReceiver);
+        }
+    }
+
+    @Test
+    public void aScreenOpenedAfterAnExitShowsTheUpdateOverMessageInItsOwnDialog() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ActivityController<MainALLActivity> screen = Robolectric.buildActivity(MainALLActivity.class).setup();
+            Device.settle(200);
+            screen.get().findViewById(R.id.button2).performClick(); // one-key update of an empty folder
+            for (int j = 0; j < 100 && (ToastDialog.toastDialog == null || !ToastDialog.toastDialog.isShowing()); j++) {
+                Device.settle(50);
+            }
+            assertTrue(ToastDialog.toastDialog.isShowing());
+            assertEquals(screen.get().getString(R.string.update_over), shadowOf(ToastDialog.toastDialog).getMessage().toString());
+            assertSame(screen.get(), ((ContextWrapper) ToastDialog.toastDialog.getContext()).getBaseContext());
+            ToastDialog.toastDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.get().findViewById(R.id.exitBtn).performClick();
+            screen.pause().stop().destroy();
         }
     }
 

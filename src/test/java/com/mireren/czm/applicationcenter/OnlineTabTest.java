@@ -345,6 +345,23 @@ public class OnlineTabTest {
     }
 
     @Test
+    public void systemPackageWithASpaceInItsNameReplacesItsLeftoverFileByAFolder() throws Exception {
+        catalogue(1, apk("UpdateData_Touch Panel_20300101", "V01.00 004", "touch.zip"));
+        new File(Device.data, "download").mkdirs();
+        Files.write(new File(Device.data, "download/touch.zip").toPath(), new byte[] {'P', 'K', 5, 6});
+        File leftover = new File(MainActivity.DOWNLOAD, "UpdateData_Touch Panel_20300101");
+        Device.delete(leftover);
+        leftover.getParentFile().mkdirs();
+        Files.write(leftover.toPath(), new byte[] {1});
+        Activity activity = open(MainActivity.class, R.id.bt2);
+
+        row(activity, "Touch Panel").findViewById(R.id.button).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(activity.getString(R.string.nocheck), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(leftover.isDirectory());
+    }
+
+    @Test
     public void selfUpdateDialogOkDownloadsCancelKeepsTheOfferedVersion() throws Exception {
         catalogue(1, apk(SELF, "V01.00 009", "self.apk"));
         new File(Device.data, "download").mkdirs();
