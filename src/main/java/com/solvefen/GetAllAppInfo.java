@@ -44,7 +44,7 @@ public class GetAllAppInfo {
 			appInfo.packageName = packageInfo.packageName;
 			appInfo.versionName = packageInfo.versionName;
 			appInfo.appIcon = packageInfo.applicationInfo.loadIcon(pm);
-		if(appInfo.versionName.length()!=10){
+		if(appInfo.versionName==null||appInfo.versionName.length()!=10){
 			appInfo.versionName = ConstName.DefaultVersion;
 		}
 

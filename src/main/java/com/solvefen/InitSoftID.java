@@ -31,7 +31,7 @@ public class InitSoftID {
 		ID_HAP.clear();
 		appInfos = GetALLApps.newInstance().getApps(context);
 		for (AppInfo apps : appInfos) {
-			ID_HAP.put(id, new UpdateItem(apps));
+			ID_HAP.put(apps.packageName, new UpdateItem(apps));
 		}
 		ID_HAP_SIZE = ID_HAP.size();
 	}

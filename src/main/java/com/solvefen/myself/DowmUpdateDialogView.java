@@ -46,6 +46,9 @@ public class DowmUpdateDialogView {
 			case 3:
 				stopButton1.performClick();
 				break;
+			case 4:
+				downFail();
+				break;
 			}
 		};
 	};
@@ -61,12 +64,20 @@ public class DowmUpdateDialogView {
 					String temp = "temp";
 					MainALLActivity.rootCmd("rm " + ConstName.DownPaht + temp);
 					File Tempfile = new File(ConstName.DownPaht, temp);
+					FileOutputStream oStream = null;
 					try {
-						FileOutputStream oStream = new FileOutputStream(Tempfile);
+						oStream = new FileOutputStream(Tempfile);
 						oStream.write(responseBody);
 						oStream.flush();
 						oStream.close();
 					} catch (Exception e) {
+						try {
+							if (oStream != null)
+								oStream.close();
+						} catch (Exception e2) {
+						}
+						handler.sendEmptyMessage(4);
+						return;
 					}
 					String tempF = OnlineFragment.decryptFile(temp);
 					Intent intent = new Intent(Intent.ACTION_VIEW);

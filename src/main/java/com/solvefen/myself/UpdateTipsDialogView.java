@@ -87,7 +87,12 @@ public class UpdateTipsDialogView {
 			}
 
 		} catch (Exception e) {
-			cancleButton.performClick();
+			cancleButton.post(new Runnable() {
+				@Override
+				public void run() {
+					cancleButton.performClick();
+				}
+			});
 		}
 
 	}

@@ -32,6 +32,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -172,9 +173,11 @@ public class DownServiceTest {
         assertEquals(served, kept());
         assertEquals(3, progress(4).get(0).getIntExtra("updateNum", -1));
         assertTrue(Device.requests().get(0), Device.requests().get(0).startsWith("POST /services/detectApk.xml {request={\"devVs\":"));
+        // staged in the app's own folder, not on the shared card, and kept readable but not world-writable
         List<String> shell = Device.shellLog();
-        int moved = shell.indexOf("busybox mv /mnt/sdcard/system.xml " + KEPT);
-        assertTrue(shell.toString(), moved >= 0 && moved < shell.indexOf("chmod 777 " + KEPT));
+        int moved = shell.indexOf("busybox mv " + new File(app.getCacheDir(), "system.xml").getPath() + " " + KEPT);
+        assertTrue(shell.toString(), moved >= 0 && moved < shell.indexOf("chmod 644 " + KEPT));
+        assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(new File(KEPT).toPath()));
         Set<String> offered = new HashSet<>();
         for (Intent item : progress(1)) {
             UpateInfor info = item.getParcelableExtra("_update");
@@ -191,6 +194,7 @@ public class DownServiceTest {
         startDown(new Intent(app, Down.class).putExtra("tips", 6));
         waitFor(() -> progress(3).size() == 1);
         assertEquals(grown, kept());
+        assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(new File(KEPT).toPath()));
         assertEquals(4, progress(4).get(0).getIntExtra("updateNum", -1));
     }
 
@@ -233,6 +237,21 @@ public class DownServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         deliver(tips);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void selfUpdateIsCheckedForEachInstalledMirerenApp() throws Exception {
+        Device.install("com.mireren.tool", "V01.00 002", false);
+        Device.install("com.mireren.other", "V01.00 003", false);
+        String[][] apps = {{app.getPackageName(), "V01.00 001"}, {"com.mireren.tool", "V01.00 002"}, {"com.mireren.other", "V01.00 003"}};
+        for (int i = 0; i < apps.length; i++) {
+            deliver(new Intent("com.solvefen.myself.Tips").putExtra("packgeName", apps[i][0]));
+            startDown(nextStarted());
+            int sent = i + 1;
+            waitFor(() -> count("POST /services/update.json") == sent);
+            String last = Device.requests().get(Device.requests().size() - 1);
+            assertTrue(last, last.contains("\"SoftVs\":\"" + apps[i][1] + "\""));
+        }
     }
 
     @Test

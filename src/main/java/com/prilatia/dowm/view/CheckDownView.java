@@ -163,6 +163,8 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 									@Override
 									public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 											Throwable error) {
+										m_pDialog.cancel();
+										toastDialog.dialogShow(context, context.getString(R.string.down_fail));
 									}
 								});
 					}
@@ -237,7 +239,8 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 				asyncHttpClient.get(jsonObject.get("updateURL").toString(), asyncHttpResponseHandler);
 			}
 		} catch (Exception e) {
-
+			m_pDialog.cancel();
+			toastDialog.dialogShow(context, context.getString(R.string.down_fail));
 		}
 
 	}
@@ -517,7 +520,7 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 					case 1:
 						m_pDialog.setProgress(m_pDialog.getProgress() + 1);
 						UpateInfor infor = intent.getParcelableExtra("_update");
-						System.out.println("infor:" + infor.size);
+						System.out.println("infor:" + (infor == null ? null : infor.size));
 						if (infor != null) {
 							if (context.getResources().getConfiguration().locale.getCountry().equals("CN")
 									|| context.getResources().getConfiguration().locale.getCountry().equals("TW")) {
@@ -592,15 +595,17 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 						}
 					}
 					if (InitSoftID.appInfos != null) {
+						boolean found = false;
 						for (AppInfo ap : InitSoftID.appInfos) {
 							System.out.println("NNN:" + ap.packageName);
 							if (ap.packageName.equals(packName)) {
 								ap.versionName = GetALLApps.newInstance().getCurrentVersion(context, packName);
+								found = true;
 								break;
 							}
 						}
 
-						if (packName.startsWith("com.mireren")) {
+						if (!found && packName.startsWith("com.mireren")) {
 							AppInfo appinfor = new AppInfo();
 							appinfor.packageName = packName;
 							appinfor.versionName = GetALLApps.newInstance().getCurrentVersion(context, packName);

@@ -164,7 +164,7 @@ public class CheckUpdate {
 	        response = new String(responseBody);
 	        response=GetServerAppInfo.unicodeToString(response);
 	        System.out.println("result:"+response);
-	        File file=new File(_sd);
+	        File file=new File(context.getCacheDir(),"system.xml");
 	        
 	        FileWriter fileWriter=null;
 	        if(!_fileexists){//不存在system.xml
@@ -178,8 +178,8 @@ public class CheckUpdate {
 	                fileWriter =new FileWriter(file); 
 	                fileWriter.write(response);
 	                fileWriter.close();
-					MainALLActivity.rootCmd("busybox mv /mnt/sdcard/system.xml "+etc);
-					MainALLActivity.rootCmd("chmod 777 "+etc);
+					MainALLActivity.rootCmd("busybox mv "+file.getPath()+" "+etc);
+					MainALLActivity.rootCmd("chmod 644 "+etc);
 					Thread.sleep(100);
 	            }catch (Exception e) {  
 	                e.printStackTrace();  
@@ -202,8 +202,8 @@ public class CheckUpdate {
 				        fileWriter =new FileWriter(file,false); 
 				        fileWriter.write(response);
 				        fileWriter.close();
-				        MainALLActivity.rootCmd("busybox mv /mnt/sdcard/system.xml "+etc);
-						MainALLActivity.rootCmd("chmod 777 "+etc);
+				        MainALLActivity.rootCmd("busybox mv "+file.getPath()+" "+etc);
+						MainALLActivity.rootCmd("chmod 644 "+etc);
 			        }catch (Exception e) {  
 			            e.printStackTrace();  
 			        }finally{

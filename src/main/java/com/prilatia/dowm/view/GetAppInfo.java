@@ -77,7 +77,7 @@ public class GetAppInfo {
 				InitSoftID.ID_HAP.get(id).setAppInfoCh(
 						jsonObject.get("appInfoCH").toString());
 				InitSoftID.ID_HAP.get(id).setAppInfoEn(
-						jsonObject.get("appInfoCH").toString());
+						jsonObject.get("appInfoEN").toString());
 				InitSoftID.ID_HAP.get(id).setAppUpdataCh(
 						jsonObject.get("updateTextCH").toString());
 				InitSoftID.ID_HAP.get(id).setAppUpdataEn(

@@ -124,6 +124,7 @@ public class ListViewItemAdapter extends BaseAdapter {
 						.getFileSize()) / 1024.0 / 1024.0).replace(',', '.')
 						+ " M");
 			} catch (Exception e) {
+				temImaeg.fileSize.setText("");
 			}
 
 			temImaeg.downButton.setOnClickListener(new OnClickListener() {
