@@ -68,7 +68,7 @@ public class ListViewItemAdapter extends BaseAdapter {
 					inputStream = new FileInputStream(xmlFlie);
 				} catch (FileNotFoundException e) {
 					try {
-						inputStream.close();
+						if (inputStream != null) inputStream.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -100,7 +100,10 @@ public class ListViewItemAdapter extends BaseAdapter {
 					}
 					inputStream.close();
 				}catch (Exception e) {
-
+					try {
+						if (inputStream != null) inputStream.close();
+					} catch (IOException e1) {
+					}
 			}
 
 		 }else {

@@ -76,7 +76,7 @@ public class LocalFragment extends FatherFragemnt {
                                     }
                                 }
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                view.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ConTools.init().ClearProgress();
@@ -125,7 +125,7 @@ public class LocalFragment extends FatherFragemnt {
             public void run() {
                 super.run();
                 final String code=ConTools.init().UpdateSystemFile(infor.mPath,infor.mSysPath);
-                ConTools.init().addSystemVersion(getActivity());
+                ConTools.init().addSystemVersion(view.getContext());
                 ConTools.init().setApp(infor);
                 for (AppInfor  info:
                      localAdpter.getList()) {
@@ -134,7 +134,7 @@ public class LocalFragment extends FatherFragemnt {
                         info.isVersionNew=infor.isVersionNew;
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -211,9 +211,9 @@ public class LocalFragment extends FatherFragemnt {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PackageManager manager = getActivity().getPackageManager();
+            PackageManager manager = view.getContext().getPackageManager();
             String type = params[0];
-            ConTools.init().addSystemVersion(getActivity());
+            ConTools.init().addSystemVersion(view.getContext());
             if ("0".equals(type)) {
                 File fs = new File(ConTools.EXTSD_UPDATE);
                 if (!fs.exists())
@@ -226,12 +226,12 @@ public class LocalFragment extends FatherFragemnt {
                     try {
                         AppInfor f = null;
                         if (filelist[i].getName().endsWith(".apk")||filelist[i].getName().endsWith(".APK")) {
-                            f = ConTools.init().findAppInfor(filelist[i].getPath(), null, manager,getActivity());
+                            f = ConTools.init().findAppInfor(filelist[i].getPath(), null, manager,view.getContext());
                             f.mSize=filelist[i].length();
                             f.isVersionNew=CommonUtil.getInstance().isWltVersionNew(f.mSysVersion,f.mVersion);
                             if (f != null) {
                                 final AppInfor item = f;
-                                getActivity().runOnUiThread(new Runnable() {
+                                view.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         localAdpter.addItem(item);
@@ -246,7 +246,7 @@ public class LocalFragment extends FatherFragemnt {
                                 ConTools.init().setApp(f);
                                 if (f != null) {
                                     final AppInfor item = f;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    view.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             localAdpter.addItem(item);
@@ -309,7 +309,7 @@ public class LocalFragment extends FatherFragemnt {
                             CommonUtil.getInstance().rootCmd4(cmd);
 
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        view.post(new Runnable() {
                             @Override
                             public void run() {
                                 ConTools.init().onProgress(pos);
@@ -326,7 +326,7 @@ public class LocalFragment extends FatherFragemnt {
                     ex.printStackTrace();
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         ConTools.init().ClearProgress();

@@ -289,6 +289,17 @@ public class LocalTab2Test {
     }
 
     @Test
+    public void deskConfigThatCannotBeOpenedReadsAsNoValue() throws Exception {
+        File config = new File("/mnt/sdcard/deskcfg.xml");
+        assertTrue(config.mkdir()); // there, but no file that opens
+        try {
+            assertEquals("", new ListViewItemAdapter(RuntimeEnvironment.getApplication()).getXml("version"));
+        } finally {
+            config.delete();
+        }
+    }
+
+    @Test
     public void sdCardBroadcastsShowCardInAndOutToasts() throws Exception {
         ListView list = open(0);
         Activity activity = activity(list);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,6 +196,32 @@ public class LocalTabTest {
     }
 
     @Test
+    public void leavingTheScreenWhileItScansOrUpdatesStopsNoThread() throws Exception {
+        Device.apk(new File(FOLDER, "beta.apk"), "com.example.beta", "V01.00 002", "Beta");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // left right after a pull, before the rescan has looked at the folder
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+            open(screen);
+            drag();
+            screen.pause().stop().destroy();
+            Device.settle(1500);
+            // left while the one-key update installs
+            screen = Robolectric.buildActivity(MainActivity.class);
+            open(screen);
+            activity.findViewById(R.id.all).performClick();
+            waitFor(() -> !pmCommands().isEmpty());
+            screen.pause().stop().destroy();
+            Device.settle(2000);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void versionsCompareByTheirTrailingNumber() {
         CommonUtil util = CommonUtil.getInstance();
         assertEquals(0, util.isWltVersionNew("V01.00 003", "V01.00 005"));
@@ -217,13 +244,24 @@ public class LocalTabTest {
     }
 
     private ListView open() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    private ListView open(ActivityController<MainActivity> screen) throws Exception {
+        activity = screen.setup().get();
         final SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
         waitFor(() -> !swipe.isRefreshing());
         return activity.findViewById(R.id.listview);
     }
 
     private void pull() throws Exception {
+        drag();
+        final SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** The pull gesture alone: the list starts its rescan. */
+    private void drag() {
         final SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
@@ -234,7 +272,6 @@ public class LocalTabTest {
             event.recycle();
         }
         assertTrue(swipe.isRefreshing());
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     private static View row(ListView list, String name) throws Exception {
