@@ -92,6 +92,7 @@ public class Shell {
         } catch (IOException e) {
             e.printStackTrace();
             close(mFdWrite);
+            status = -1;
         }
 
         return status;

@@ -55,11 +55,14 @@ public class CopyFileFromAssets {
         byte[] buffer = new byte[7168];
         int count = 0;
         // (这里就不用那个available() 来获取数组大小了)
-        while ((count = is.read(buffer)) > 0) {
-            fos.write(buffer, 0, count);
+        try {
+            while ((count = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
+            }
+        } finally {
+            fos.close();
+            is.close();
         }
-        fos.close();
-        is.close();
     }
 
 }

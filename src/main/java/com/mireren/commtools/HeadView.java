@@ -117,7 +117,7 @@ public class HeadView {
                 now_time.setVisibility(View.GONE);
             }
             if (titleback != null) {
-                titleback.setBackgroundColor(android.R.color.transparent);
+                titleback.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             }
             if (titleView != null) {
                 titleView.setVisibility(View.GONE);
@@ -266,6 +266,7 @@ public class HeadView {
                     }
                     if (netWork2BroadcastReceiver != null && context != null) {
                         context.unregisterReceiver(netWork2BroadcastReceiver);
+                        netWork2BroadcastReceiver = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -678,7 +679,7 @@ public class HeadView {
      */
     public static String getProp(String key) {
         Runtime runtime = Runtime.getRuntime();
-        Process proc;
+        Process proc = null;
         StringBuilder result = new StringBuilder();
         try {
             if (android.os.Build.TYPE.equals("user")) {
@@ -702,6 +703,10 @@ public class HeadView {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result.toString();
     }

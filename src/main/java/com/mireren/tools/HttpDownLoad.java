@@ -66,13 +66,17 @@ public class HttpDownLoad {
 							if (inside) {
 								FileOutputStream fops = new FileOutputStream(
 										"/mnt/sdcard/.ipcUpdate/" + fileName);
-								fops.write(response);
-								fops.close();
+								try {
+									fops.write(response);
+								} finally {
+									fops.close();
+								}
 							} else {
 								System.out.println("invalid file name: " + fileName);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							inside = false;
 						}
 						if(jaxZip!=null && inside)
 							jaxZip.onReBack("/mnt/sdcard/.ipcUpdate/" + fileName);
@@ -152,7 +156,7 @@ public class HttpDownLoad {
 				XmlVersion = "1";
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).mName.equals(paramsInfo.mName)){
-					list.remove(i);
+					list.remove(i--);
 				}
 			}
 			list.add(paramsInfo);

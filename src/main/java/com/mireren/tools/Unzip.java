@@ -21,6 +21,7 @@ public class Unzip {
 			zipfile.extractFile(destpath, outPathString);
 		} catch (ZipException e) {
 			e.printStackTrace();
+			return false;
 		}	
 		return true;
 	}

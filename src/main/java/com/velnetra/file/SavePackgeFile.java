@@ -69,8 +69,11 @@ public class SavePackgeFile {
 		}
 		try {
 			FileWriter writer = new FileWriter(DoCfgPaht, true);
-			writer.write(str);
-			writer.close();
+			try {
+				writer.write(str);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -317,6 +317,7 @@ public class ConTools {
 	        } 
 		} catch (Exception e) {
 			e.printStackTrace();
+			items=null;
 		}
 		if (is1!=null) {
 			try {
@@ -480,6 +481,7 @@ public class ConTools {
 		mAlertDialog=new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_DARK).setTitle(R.string.toast_title).setMessage(id).show();
 	}
 	public String UpdateSystemFile(String zipCode,String updatePath){
+		String code="";
 		try {
 			File zip = new File(zipCode);
 			boolean isUpdate=false;
@@ -538,6 +540,8 @@ public class ConTools {
 											code = "410";
 											return code;
 										}
+									} else {
+										return code;
 									}
 
 								}
@@ -553,6 +557,7 @@ public class ConTools {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			code="";
 		}
 		return code;
 	}
@@ -632,7 +637,7 @@ public class ConTools {
 			
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).mName.equals(params.mName)) {
-					list.remove(i);
+					list.remove(i--);
 				}
 			}
 			list.add(params);

@@ -21,6 +21,7 @@ public class Unzip {
 	        zipFile.extractFile(filename, unzippath);
 	    } catch (ZipException e) {
 	        e.printStackTrace();
+	        return false;
 	    }
     return true;
 	}

@@ -42,6 +42,8 @@ public class UpateInfor implements Parcelable {
 		dest.writeString(appInfoCh);
 		dest.writeString(appInfoEn);
 		dest.writeString(size);
+		dest.writeString(appName);
+		dest.writeInt(isSysstemFile ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<UpateInfor>	CREATOR	= new Parcelable.Creator<UpateInfor>() {
@@ -75,6 +77,10 @@ public class UpateInfor implements Parcelable {
 																				.readString();
 																		di.size = source
 																				.readString();
+																		di.appName = source
+																				.readString();
+																		di.isSysstemFile = source
+																				.readInt() == 1;
 																		return di;
 																	}
 

@@ -217,6 +217,9 @@ public class IpSetting {
             final Uri enterpriseUri = Uri.parse(content);
             final Uri ipFromProvider = Uri.parse(content);
             context.getContentResolver().insert(ipFromProvider, values);
+            if (callBack != null) {
+                callBack.onCallBack(1);
+            }
         } else {
             if (Build.BRAND.startsWith(Contenst.RK)) {
 
@@ -321,6 +324,10 @@ public class IpSetting {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // Returned when no line matches or the shell fails.

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.mireren.commtools.CommonUtil;
 import com.mireren.czm.Tools.ConTools;
+import com.mireren.czm.Tools.Unzip;
 import com.mireren.update.code.CodeStatus;
 import com.mireren.update.code.ZipCode;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -148,6 +151,54 @@ public class LocalTabTest {
         assertEquals(CodeStatus.Status.NotOurBoard, status.GetStatus());
         assertNull(status.GetCode());
         assertNull(ConTools.init().sysDataZip(zip));
+    }
+
+    /** A File row of a system zip's update.xml for this Wlt-K2 (date code 4215C) and its Android. */
+    private static String systemFile(String name, String destPlace) {
+        return "<File SourceFileName=\"" + name + "\" SourceFileDetail=\"\" Type=\"file\" DestPlace=\"" + destPlace
+                + "\" Right=\"none\" Own=\"none\" NeedToPreinstall=\"false\" OsVersionSupport=\""
+                + Build.VERSION.RELEASE.charAt(0) + "\"><Device Version=\"Wlt-K2\" User=\"all\""
+                + " CanUseStartDate=\"3201A\" CanUseEndDate=\"5231L\"/></File>";
+    }
+
+    @Test
+    public void systemFileUpdateAndUnzipReportTheirFailures() throws Exception {
+        ShadowBuild.setBrand("Wlt-K2-4215C");
+        File zip = new File("/mnt/sdcard/UpdateData_T.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[] {"a.bin", "b.bin"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        File dir = new File("/mnt/sdcard/UpdateData_T");
+        dir.mkdirs();
+        new File("/mnt/sdcard/dest").mkdirs();
+        File kept = new File("/system/etc/sysUpdate.xml");
+        Files.write(kept.toPath(), "<systemconfig XmlVersion=\"1\"><Info Name=\"Other\" Version=\"1\" DetailCn=\"c\" DetailEn=\"e\" path=\"p\"/></systemconfig>"
+                .getBytes(StandardCharsets.UTF_8));
+        File xml = new File(dir, "update.xml");
+        String info = "<systemconfig><Info Name=\"Sys T\" Version=\"2\" DetailCn=\"c\" DetailEn=\"e\" path=\"p\">";
+        // a.bin's folder is not there, so its copy fails; b.bin's copy succeeds after it
+        Files.write(xml.toPath(), (info + systemFile("a.bin", "/mnt/sdcard/none/") + systemFile("b.bin", "/mnt/sdcard/dest/")
+                + "</Info></systemconfig>").getBytes(StandardCharsets.UTF_8));
+        assertEquals("404", ConTools.init().UpdateSystemFile(zip.getPath(), dir.getPath()));
+
+        Files.write(xml.toPath(), (info + systemFile("b.bin", "/mnt/sdcard/dest/") + "</Info></systemconfig>")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("0", ConTools.init().UpdateSystemFile(zip.getPath(), dir.getPath()));
+        assertEquals("b.bin", new String(Files.readAllBytes(new File("/mnt/sdcard/dest/b.bin").toPath()), StandardCharsets.UTF_8));
+        // then a zip that is gone: no success left over from the update before
+        assertEquals("", ConTools.init().UpdateSystemFile("/mnt/sdcard/Gone.zip", dir.getPath()));
+        // an Info without its details: the file is there, but writing the kept list throws
+        Files.write(xml.toPath(), ("<systemconfig><Info Name=\"Sys T\" Version=\"3\">" + systemFile("b.bin", "/mnt/sdcard/dest/")
+                + "</Info></systemconfig>").getBytes(StandardCharsets.UTF_8));
+        assertEquals("", ConTools.init().UpdateSystemFile(zip.getPath(), dir.getPath()));
+        kept.delete();
+
+        File broken = new File("/mnt/sdcard/UpdateData_B.zip");
+        Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        assertFalse(Unzip.Unzip(broken.getPath(), "/mnt/sdcard/UpdateData_B", "update.xml", null));
     }
 
     @Test

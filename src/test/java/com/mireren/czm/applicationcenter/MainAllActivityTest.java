@@ -8,7 +8,9 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -181,6 +183,7 @@ public class MainAllActivityTest {
         assertEquals(View.GONE, net.getVisibility());
         assertBackground(activity, R.drawable.stat_sys_ethernet_established, net);
         assertBackground(activity, R.drawable.not_sdcard, sdcard);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.findViewById(R.id.titleback).getBackground()).getColor());
 
         broadcast(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING));
         assertBackground(activity, R.drawable.power6, battery);

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.example.autolistview.widget.AutoListView;
+import com.mireren.tools.Unzip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import standin.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +278,33 @@ public class SystemUpdateTabTest {
         assertEquals(Arrays.asList("Patch Fits"), names(tab));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("Patch Fits", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeSavedOrABrokenZipIsNoSuccess() throws Exception {
+        write(new File(Device.data, "sysUpdate.xml"), fits("Patch Fits", 2));
+        zip(new File(Device.data, "download/PatchFits.zip"), "update.xml", "<systemconfig/>");
+        new File("/mnt/sdcard/.ipcUpdate/PatchFits.zip").mkdirs(); // a folder in the way: the file cannot be written
+        SystemUpdateFragment tab = openTab();
+        AutoListView list = list(tab);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.settle(50);
+        Dialog round = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            round = dialog.findViewById(R.id.roundProgressBar1) != null ? dialog : round;
+        }
+        Dialog download = round;
+        waitFor("the download ended", () -> !download.isShowing());
+        Device.settle(1000);
+        assertTrue(Device.requests().contains("GET /services/download/PatchFits.zip {}"));
+        assertNull("no install after a failed save", alertWith(tab.getString(R.string.reboot_dialog_text)));
+        assertFalse(progressShowing());
+
+        File broken = new File("/mnt/sdcard/.ipcUpdate/Broken.zip");
+        Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        assertFalse(Unzip.Unzip(broken.getPath(), "/mnt/sdcard/.ipcUpdate/Broken", "update.xml", null));
+        assertFalse(new File("/mnt/sdcard/.ipcUpdate/Broken/update.xml").exists());
     }
 
     @Test
