@@ -64,18 +64,10 @@ public class DowmUpdateDialogView {
 					String temp = "temp";
 					MainALLActivity.rootCmd("rm " + ConstName.DownPaht + temp);
 					File Tempfile = new File(ConstName.DownPaht, temp);
-					FileOutputStream oStream = null;
-					try {
-						oStream = new FileOutputStream(Tempfile);
+					try (FileOutputStream oStream = new FileOutputStream(Tempfile)) {
 						oStream.write(responseBody);
 						oStream.flush();
-						oStream.close();
 					} catch (Exception e) {
-						try {
-							if (oStream != null)
-								oStream.close();
-						} catch (Exception e2) {
-						}
 						handler.sendEmptyMessage(4);
 						return;
 					}

@@ -614,20 +614,21 @@ public class FactoryBodyView extends RelativeLayout
                             {
                                 target = MainActivity.DOWNLOAD + File.separator + info.packName + ".zip";
                             }
+                            final Runnable downFail = new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    if (dialog != null)
+                                    {
+                                        dialog.cancel();
+                                    }
+                                    ConTools.init().showToast(getContext(), com.mireren.all.language.R.string.down_fail);
+                                }
+                            };
                             if (!isInDownloadDir(new File(target)) || (info.isSysstemFile && !isInDownloadDir(new File(MainActivity.DOWNLOAD + File.separator + info.packName))))
                             {
-                                ((Activity) getContext()).runOnUiThread(new Runnable()
-                                {
-                                    @Override
-                                    public void run()
-                                    {
-                                        if (dialog != null)
-                                        {
-                                            dialog.cancel();
-                                        }
-                                        ConTools.init().showToast(getContext(), com.mireren.all.language.R.string.down_fail);
-                                    }
-                                });
+                                ((Activity) getContext()).runOnUiThread(downFail);
                                 return;
                             }
                             path = target;
@@ -639,18 +640,7 @@ public class FactoryBodyView extends RelativeLayout
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                ((Activity) getContext()).runOnUiThread(new Runnable()
-                                {
-                                    @Override
-                                    public void run()
-                                    {
-                                        if (dialog != null)
-                                        {
-                                            dialog.cancel();
-                                        }
-                                        ConTools.init().showToast(getContext(), com.mireren.all.language.R.string.down_fail);
-                                    }
-                                });
+                                ((Activity) getContext()).runOnUiThread(downFail);
                                 return;
                             }
                             ((Activity) getContext()).runOnUiThread(new Runnable()

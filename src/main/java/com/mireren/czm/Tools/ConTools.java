@@ -48,7 +48,6 @@ public class ConTools {
 	private DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
 	private  AlertDialog mAlertDialog=null;
 	private  ProgressDialog mProgressDialog=null;
-	private String code="";
 	private String xmlversion="";
 	private String updateTime="";
 	private String numOffile="";

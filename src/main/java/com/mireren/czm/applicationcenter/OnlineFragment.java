@@ -302,16 +302,17 @@ public class OnlineFragment extends FatherFragemnt {
                             if (uf.isSysstemFile){
                                 target=MainActivity.DOWNLOAD+File.separator+uf.packName+".zip";
                             }
-                            if (!isInsideDownload(target)){
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (dialog!=null){
-                                            dialog.cancel();
-                                        }
-                                        ConTools.init().showToast(getActivity(),R.string.down_fail);
+                            final Runnable downFail=new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (dialog!=null){
+                                        dialog.cancel();
                                     }
-                                });
+                                    ConTools.init().showToast(getActivity(),R.string.down_fail);
+                                }
+                            };
+                            if (!isInsideDownload(target)){
+                                getActivity().runOnUiThread(downFail);
                                 return;
                             }
                             try(FileOutputStream fileOutputStream =new FileOutputStream(new File(target))){
@@ -320,15 +321,7 @@ public class OnlineFragment extends FatherFragemnt {
                                 fileOutputStream.flush();
                             }catch (Exception e){
                                 e.printStackTrace();
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (dialog!=null){
-                                            dialog.cancel();
-                                        }
-                                        ConTools.init().showToast(getActivity(),R.string.down_fail);
-                                    }
-                                });
+                                getActivity().runOnUiThread(downFail);
                                 return;
                             }
                             getActivity().runOnUiThread(new Runnable() {

@@ -150,7 +150,6 @@ public class CheckUpdate {
 		String dd= value.replace(',', '.');
 		return dd;
 	}
-	private final static String _sd="/mnt/sdcard/system.xml";
 	public final static String etc="/system/etc/system.xml";
 	private final static String DomSar = "systemconfig";
 	private final static String DomTag = "apk";
