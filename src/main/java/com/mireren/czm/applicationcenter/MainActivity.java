@@ -51,7 +51,7 @@ public class MainActivity extends HeapActivity {
     private ArrayList<FatherFragemnt>  fragList=new ArrayList<>();
 
 
-    private  int befather =-1;
+    private  int shownTab =-1;
     private static final int  mLocal=0;
     private static final int  mOnLine=1;
 
@@ -80,10 +80,10 @@ public class MainActivity extends HeapActivity {
         // Private update directory under the app's data folder; it is deleted along with DOWNLOAD
         // when the app exits.
         UPDATEPATH="/data/data/"+getPackageName()+"/update";
-        File   file1 =new File(UPDATEPATH);
+        File   updateDir =new File(UPDATEPATH);
 
-        if (!file1.exists()){
-            file1.mkdir();
+        if (!updateDir.exists()){
+            updateDir.mkdir();
         }
 
         // The receiver is registered here and unregistered in onDestroy.
@@ -114,14 +114,14 @@ public class MainActivity extends HeapActivity {
 
 
 
-                int temp =ConTools.init().getSelfVersion(MainActivity.this);
-                int my=getVersionName();
+                int savedVersion =ConTools.init().getSelfVersion(MainActivity.this);
+                int installedVersion=getVersionName();
                 // The stored version is replaced only when it is unknown (-1) or differs, and only
                 // by a larger installed version; for example stored 3, installed 5 gives 5, but
                 // stored 5, installed 3 keeps 5.
-                if ((temp==-1) ||(temp >0 && my !=temp) ){
-                    if (my >temp){
-                        ConTools.init().selfVersion =my;
+                if ((savedVersion==-1) ||(savedVersion >0 && installedVersion !=savedVersion) ){
+                    if (installedVersion >savedVersion){
+                        ConTools.init().selfVersion =installedVersion;
                     }
                 }
             }
@@ -171,16 +171,16 @@ private  void  onCheckUser(){
      * Adds the fragment on first use, hides the previously shown one and shows the new one, so
      * fragments keep their state between tab switches.
      */
-    private  void  showFragment(int fat){
+    private  void  showFragment(int index){
         FragmentTransaction  fragmentTransaction =fragmentManager.beginTransaction();
-        if (!fragList.get(fat).isAdded()){
-            fragmentTransaction.add(R.id.content,fragList.get(fat));
+        if (!fragList.get(index).isAdded()){
+            fragmentTransaction.add(R.id.content,fragList.get(index));
         }
-        // befather is -1 only before the first tab is shown, when there is nothing to hide.
-        if (befather !=-1){
-            fragmentTransaction.hide(fragList.get(befather));
+        // shownTab is -1 only before the first tab is shown, when there is nothing to hide.
+        if (shownTab !=-1){
+            fragmentTransaction.hide(fragList.get(shownTab));
         }
-        fragmentTransaction.show(fragList.get(fat));
+        fragmentTransaction.show(fragList.get(index));
         fragmentTransaction.commit();
     }
 
@@ -202,31 +202,31 @@ private  void  onCheckUser(){
             }else  if (v.getId() ==R.id.bt1 ){
                 // Re-clicking the active tab does nothing, which avoids an empty hide/show
                 // transaction.
-                if (befather !=mLocal) {
+                if (shownTab !=mLocal) {
                     mViewInit.onlinebtn.setBackgroundResource(R.drawable.border_line_while);
                     mViewInit.setbtn.setBackgroundResource(R.drawable.border_line_while);
                     mViewInit.localbtn.setBackgroundResource(R.drawable.border_line_while1);
                     showFragment(mLocal);
-                    befather = mLocal;
+                    shownTab = mLocal;
                 }
             }else  if (v.getId() ==R.id.bt2){
-                if (befather !=mOnLine) {
+                if (shownTab !=mOnLine) {
                     mViewInit.onlinebtn.setBackgroundResource(R.drawable.border_line_while1);
                     mViewInit.setbtn.setBackgroundResource(R.drawable.border_line_while);
                     mViewInit.localbtn.setBackgroundResource(R.drawable.border_line_while);
                     showFragment(mOnLine);
-                    befather = mOnLine;
+                    shownTab = mOnLine;
                 }
 
             }else  if (v.getId() ==R.id.bt3){
 
                 // Management sits at index 1 when the online tab is absent, and at 2 otherwise.
-                if (befather != (Build.USER.equals("intelbras")?(mOnLine): (mOnLine +1))){
+                if (shownTab != (Build.USER.equals("intelbras")?(mOnLine): (mOnLine +1))){
                     mViewInit.onlinebtn.setBackgroundResource(R.drawable.border_line_while);
                     mViewInit.setbtn.setBackgroundResource(R.drawable.border_line_while1);
                     mViewInit.localbtn.setBackgroundResource(R.drawable.border_line_while);
                     showFragment(Build.USER.equals("intelbras")?(mOnLine):(mOnLine+1));
-                    befather =Build.USER.equals("intelbras")?(mOnLine):(mOnLine+1);
+                    shownTab =Build.USER.equals("intelbras")?(mOnLine):(mOnLine+1);
                 }
             }
         }
@@ -254,11 +254,11 @@ private  void  onCheckUser(){
     }
 
     public  void initBroadcast(BroadcastReceiver broadcastReceiver,Context context){
-        IntentFilter inta =new IntentFilter();
-        inta.addAction(Intent.ACTION_PACKAGE_ADDED);
-        inta.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        inta.addDataScheme("package");
-        context.registerReceiver(broadcastReceiver,inta);
+        IntentFilter filter =new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        context.registerReceiver(broadcastReceiver,filter);
     }
 
 
@@ -305,9 +305,9 @@ private  void  onCheckUser(){
      */
     private int getVersionName() {
         try {
-            String st=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            int l=st.split(" ").length;
-            return  Integer.parseInt(st.split(" ")[l-1]);
+            String versionName=getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            int wordCount=versionName.split(" ").length;
+            return  Integer.parseInt(versionName.split(" ")[wordCount-1]);
         }catch (Exception e){
 
         }
