@@ -65,7 +65,7 @@ public class MainActivity extends HeapActivity {
 
             }
         });
-        if (CommonUtil.getInstance().getUser() ==5){
+        if (CommonUtil.getInstance().getUser() ==CommonUtil.USER_INTELBRAS){
             mHeadView.setTitle(R.mipmap.intelbras_update,R.string.intelbras_name);
         }else {
             mHeadView.setTitle(R.mipmap.application_logo,R.string.localnew);
