@@ -76,9 +76,9 @@ public class MainALLActivity extends HeapActivity {
 		title.setOnUpdate(new HeadView.OnUpate() {
 
 			@Override
-			public void updateCount(int con) {
+			public void updateCount(int count) {
 				try {
-					update = con;
+					update = count;
 					if(update >0){
 						badgeView.setText(String.valueOf(update));
 						badgeView.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class MainALLActivity extends HeapActivity {
 			}
 
 			@Override
-			public void onConnectState(int State) {
+			public void onConnectState(int state) {
 			}
 		});
 		title.setTitle(R.drawable.update1, R.string.localnew);
@@ -168,11 +168,11 @@ public class MainALLActivity extends HeapActivity {
 	}
 
 	/**
-	 * @param cmd 需要读取的属性名
+	 * @param key 需要读取的属性名
 	 * 
 	 * @return 返回读取对应属性的结果
 	 */
-	public static String getProp(String cmd) {
+	public static String getProp(String key) {
 		Process p = null;
 		Runtime runtime = Runtime.getRuntime();
 		StringBuilder sb = new StringBuilder();
@@ -182,7 +182,7 @@ public class MainALLActivity extends HeapActivity {
 			else
 				p = runtime.exec("su");
 			DataOutputStream os = new DataOutputStream(p.getOutputStream());
-			os.writeBytes("getprop " + cmd + "\n");
+			os.writeBytes("getprop " + key + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
 			InputStream ins = p.getInputStream();
@@ -283,10 +283,10 @@ public class MainALLActivity extends HeapActivity {
 		{
 			try
 			{
-				String tt=GetDeskDate.getDeskDate(c, 3);
-				if (!"".equals(tt))
+				String serial=GetDeskDate.getDeskDate(c, 3);
+				if (!"".equals(serial))
 				{
-					return Integer.parseInt(tt);
+					return Integer.parseInt(serial);
 				}
 			} catch (Exception e)
 			{
