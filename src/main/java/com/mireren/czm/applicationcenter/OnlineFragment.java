@@ -55,7 +55,7 @@ public class OnlineFragment extends FatherFragemnt {
     private SwipeRefreshLayout     oSwipeRefreshLayout=null;
     private ListView               listView=null;
     private View view=null;
-    private DecimalFormat fnum = new DecimalFormat("#0.00");
+    private DecimalFormat sizeFormat = new DecimalFormat("#0.00");
     private Dialog  dialog=null;
     private ImageView stop;
     private RoundProgressBar bar;
@@ -102,7 +102,7 @@ public class OnlineFragment extends FatherFragemnt {
     }
     class asyncHttpResponseHandlerSystem extends AsyncHttpResponseHandler{
         @Override
-        public void onSuccess(final int i, final Header[] headers, final byte[] bytes) {
+        public void onSuccess(final int statusCode, final Header[] headers, final byte[] bytes) {
             selfUpdate=null;
             onLineList=new ArrayList<>();
             new Thread(){
@@ -119,8 +119,8 @@ public class OnlineFragment extends FatherFragemnt {
                     File file = new File("/system/etc/system.xml");
                     //判断是否存在
                     if (file.exists()){
-                        Object[] objdates = GetSysInfor.getXml();
-                        if (objdates == null || objdates.length != 2){
+                        Object[] localXml = GetSysInfor.getXml();
+                        if (localXml == null || localXml.length != 2){
                             CommonUtil.getInstance().onCmdRootCopyToSystem();
                             CommonUtil.getInstance().rootCmd4("rm " + file.getPath());
                             showError(404);
@@ -128,7 +128,7 @@ public class OnlineFragment extends FatherFragemnt {
                         }
                         else {
                             try{
-                                int localSysid = (Integer) objdates[0];
+                                int localSysid = (Integer) localXml[0];
                                 int netSysId = GetSysInfor.getNetXml(bytes, null);
                                 if (netSysId > localSysid){
                                 //系统有更新
@@ -136,7 +136,7 @@ public class OnlineFragment extends FatherFragemnt {
                                     onUpdateSystem(systemXml);
                                     onLineList=(ArrayList<UpateInfor>) GetSysInfor.getXml()[1];
                                 }else{
-                                    onLineList=(ArrayList<UpateInfor>) objdates[1];
+                                    onLineList=(ArrayList<UpateInfor>) localXml[1];
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class OnlineFragment extends FatherFragemnt {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             LogCatInit.version("ERROR " + throwable);
             if (oSwipeRefreshLayout != null){
                     UpdateOnline(null);
@@ -539,7 +539,7 @@ public class OnlineFragment extends FatherFragemnt {
         private String lan=getResources().getConfiguration().locale.getLanguage();
         private Context context=null;
         private ViewHolder holder=null;
-        private  String tv=null;
+        private  String beforeVersion=null;
         private ArrayList<UpateInfor> list=new ArrayList<>();
         public OnLineAdapter (Context context){
             this.context=context;
@@ -587,11 +587,11 @@ public class OnlineFragment extends FatherFragemnt {
                     holder.logo.setImageResource(R.mipmap.icobtn29_on);
                 }
             }
-            tv=list.get(i)._beforVersion;
+            beforeVersion=list.get(i)._beforVersion;
             holder.txname.setText(list.get(i).appName);
 
-            if ("V01.00 000".equals(tv)){
-                tv=getResources().getString(R.string.not);
+            if ("V01.00 000".equals(beforeVersion)){
+                beforeVersion=getResources().getString(R.string.not);
                  if (list.get(i).isSysstemFile==false){
                      holder.button.setText(R.string.install_text);
                  }
@@ -599,8 +599,8 @@ public class OnlineFragment extends FatherFragemnt {
                 holder.button.setText(R.string.update);
             }
             holder.nowver.setText(list.get(i).verSion);
-            holder.size.setText(getResources().getString(R.string.old_version)+tv+"    "+list.get(i).updateTime+"    "+
-                    fnum.format(Integer.parseInt(list.get(i).size)/1024.0/1024.0).replace(',','.')+" M");
+            holder.size.setText(getResources().getString(R.string.old_version)+beforeVersion+"    "+list.get(i).updateTime+"    "+
+                    sizeFormat.format(Integer.parseInt(list.get(i).size)/1024.0/1024.0).replace(',','.')+" M");
             if (lan.equals("zh")){
                 holder.content.setText(list.get(i).appUpdataCh!=null&&list.get(i).appUpdataCh.length()>0?
                         getResources().getString(R.string.app_update_update) + list.get(i).appUpdataCh:
@@ -636,23 +636,23 @@ public class OnlineFragment extends FatherFragemnt {
     }
 
     //本应用自身更新
-    private void onUpdateSelf(final UpateInfor up){
+    private void onUpdateSelf(final UpateInfor info){
         if (ConTools.init().selfVersion>0){
             String msg=null;
             Resources resources=getResources();
             Configuration configuration=resources.getConfiguration();
             String lan=configuration.locale.getLanguage();
             if (lan.contains("zh")){
-                msg=up.appUpdataCh;
+                msg=info.appUpdataCh;
             }else{
-                msg=up.appUpdataEn;
+                msg=info.appUpdataEn;
             }
             new AlertDialog.Builder(getActivity()).setIcon(R.mipmap.application_logo).setTitle(R.string.update_seflt)
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            OnLineDownLoad(up);
+                            OnLineDownLoad(info);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -660,11 +660,11 @@ public class OnlineFragment extends FatherFragemnt {
                         public void onClick(DialogInterface dialog, int which) {
                             //保存
                             try{
-                                String ver=up.verSion;
+                                String ver=info.verSion;
                                 if (ver!=null){
                                     String[] strings = ver.split(" ");
-                                    int d=Integer.parseInt(strings[strings.length-1]);
-                                    ConTools.init().onSave(d,getActivity());
+                                    int skippedVersion=Integer.parseInt(strings[strings.length-1]);
+                                    ConTools.init().onSave(skippedVersion,getActivity());
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -686,10 +686,10 @@ public class OnlineFragment extends FatherFragemnt {
     public void onRreflush() {
         super.onRreflush();
         if (packControl!=null&&packControl.length()>0){
-            String Version= ConTools.init().getCurrentVersion(packControl,getActivity().getPackageManager());
-            if (Version!=null&&Version.equals("V01.00 000")==false){
+            String version= ConTools.init().getCurrentVersion(packControl,getActivity().getPackageManager());
+            if (version!=null&&version.equals("V01.00 000")==false){
                 //刷新更新列表
-                if (onRefulshUpdateOnline(packControl,Version)){
+                if (onRefulshUpdateOnline(packControl,version)){
                    packControl=null;
                 }
             }
@@ -714,13 +714,13 @@ public class OnlineFragment extends FatherFragemnt {
         Myclass.GetVersion(file, ConstName.DecryptPath);
         return Myclass.decrypt(file, ConstName.DecryptPath);
     }
-    public boolean onRefulshUpdateOnline(String packName,String p){
+    public boolean onRefulshUpdateOnline(String packName,String version){
         if (onLineAdapter!=null){
             for (int i=0;i<onLineAdapter.getList().size();i++){
-                UpateInfor ff= onLineAdapter.getList().get(i);
-                if (ff.packName.equals(packName)){
-                    int mProcumTag = CommonUtil.getInstance().isWltVersionNew(onLineAdapter.getList().get(i).verSion, p);
-                    if (mProcumTag<2){
+                UpateInfor info= onLineAdapter.getList().get(i);
+                if (info.packName.equals(packName)){
+                    int versionStatus = CommonUtil.getInstance().isWltVersionNew(onLineAdapter.getList().get(i).verSion, version);
+                    if (versionStatus<2){
                         onLineAdapter.getList().remove(i);
                         onLineAdapter.notifyDataSetChanged();
                         //发送广播
