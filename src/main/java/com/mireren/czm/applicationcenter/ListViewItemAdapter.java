@@ -55,10 +55,10 @@ public class ListViewItemAdapter extends BaseAdapter {
 
 	/**
 	 * Returns the text of the element in /mnt/sdcard/deskcfg.xml whose "name" attribute, trimmed,
-	 * equals nameM. If several match, the last one wins. The result is "" when nothing matches or
+	 * equals key. If several match, the last one wins. The result is "" when nothing matches or
 	 * parsing fails.
 	 */
-	public String getXml(String nameM) {
+	public String getXml(String key) {
 		 File xmlFlie=new File("/mnt/sdcard/deskcfg.xml");
 		 String result="";
 		 if (xmlFlie.exists()) {
@@ -86,7 +86,7 @@ public class ListViewItemAdapter extends BaseAdapter {
 						case XmlPullParser.START_TAG:   // 开始元素事件
 							 String id = parser.getAttributeValue("", "name");
 							 if (id != null) {
-								if (id.trim().equals(nameM)) {
+								if (id.trim().equals(key)) {
 									result = parser.nextText();
 									System.out.println(result);
 
@@ -172,16 +172,16 @@ public class ListViewItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only the part of index before the first '.' is compared with each id. For example, "12.apk"
+	 * Only the part of fileName before the first '.' is compared with each id. For example, "12.apk"
 	 * matches id 12 and gives "V" plus that entry's version. It returns null when nothing matches
 	 * or on error.
 	 */
-	public String getVersion(String index) {
+	public String getVersion(String fileName) {
 		try {
 
 			for (int i = 0; i < packeNamesList.size(); i++) {
-				String infor[]=index.split("\\.");
-				if (infor[0].equals(packeNamesList.get(i).id+"")) {
+				String parts[]=fileName.split("\\.");
+				if (parts[0].equals(packeNamesList.get(i).id+"")) {
 					return "V"+packeNamesList.get(i).version;
 				}
 			}
