@@ -116,8 +116,8 @@ public class ManagementFragment extends FatherFragemnt {
                 holder.tn= (TextView) view.findViewById(R.id.tn);
                 holder.tv= (TextView) view.findViewById(R.id.tv);
 
-                holder.bt1= (Button)view.findViewById(R.id.uninstall);
-                holder.bt2= (Button)view.findViewById(R.id.open);
+                holder.uninstall= (Button)view.findViewById(R.id.uninstall);
+                holder.open= (Button)view.findViewById(R.id.open);
                 view.setTag(holder);
             }else {
                 holder = (ViewHolder) view.getTag();
@@ -128,7 +128,7 @@ public class ManagementFragment extends FatherFragemnt {
             holder.tn.setText(list.get(pos).mAppName);
             holder.tv.setText(list.get(pos).mSysVersion);
 
-            holder.bt1.setOnClickListener(new View.OnClickListener() {
+            holder.uninstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri packageUri=Uri.fromParts("package",list.get(pos).mPackName,null);
@@ -140,7 +140,7 @@ public class ManagementFragment extends FatherFragemnt {
                 }
             });
 
-            holder.bt2.setOnClickListener(new View.OnClickListener() {
+            holder.open.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent   intent =new Intent();
@@ -161,8 +161,8 @@ public class ManagementFragment extends FatherFragemnt {
             ImageView  logo;
             TextView   tn;
             TextView   tv;
-            Button     bt1;
-            Button     bt2;
+            Button     uninstall;
+            Button     open;
         }
     }
 
