@@ -55,7 +55,7 @@ public class DowmUpdateDialogView {
 
 	private AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			System.out.println("下载成功");
 			downSuccess();
 			new Thread(new Runnable() {
@@ -63,18 +63,18 @@ public class DowmUpdateDialogView {
 				public void run() {
 					String temp = "temp";
 					MainALLActivity.rootCmd("rm " + ConstName.DownPaht + temp);
-					File Tempfile = new File(ConstName.DownPaht, temp);
-					try (FileOutputStream oStream = new FileOutputStream(Tempfile)) {
+					File tempFile = new File(ConstName.DownPaht, temp);
+					try (FileOutputStream oStream = new FileOutputStream(tempFile)) {
 						oStream.write(responseBody);
 						oStream.flush();
 					} catch (Exception e) {
 						handler.sendEmptyMessage(4);
 						return;
 					}
-					String tempF = OnlineFragment.decryptFile(temp);
+					String decryptedName = OnlineFragment.decryptFile(temp);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setDataAndType(Uri.parse("file:/" + ConstName.DecryptPath + tempF), "application/vnd.android.package-archive");
+					intent.setDataAndType(Uri.parse("file:/" + ConstName.DecryptPath + decryptedName), "application/vnd.android.package-archive");
 					context.startActivity(intent);
 					handler.sendEmptyMessage(3);
 				}
@@ -82,7 +82,7 @@ public class DowmUpdateDialogView {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			System.out.println("下载失败");
 			downFail();
 		}
