@@ -23,12 +23,12 @@ public class GetServerAppInfo {
 
 	private AsyncHttpResponseHandler getAppInfoHandle = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			checkUpdateSet(unicodeToString(new String(responseBody)));
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			System.out.println("获取应用信息失败！！");
 		}
 	};
@@ -45,10 +45,10 @@ public class GetServerAppInfo {
 
 	private RequestParams getPram() {
 		RequestParams pramms = new RequestParams();
-		String pp = "{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", \"HardSi\":\"" + InitSoftID.HardSi + "\", \"SystemVs\":\"" + InitSoftID.SystemVs
+		String appInfo = "{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", \"HardSi\":\"" + InitSoftID.HardSi + "\", \"SystemVs\":\"" + InitSoftID.SystemVs
 				+ "\", \"SoftID\":\"" + id + "\", \"SoftVs\":\"" + appVersion + "\" }";
-		System.out.println(pp);
-		pramms.put("appinfo", pp);
+		System.out.println(appInfo);
+		pramms.put("appinfo", appInfo);
 		return pramms;
 	}
 
