@@ -42,20 +42,20 @@ public class UpdateMyself {
 			System.out.println("wilson1");
 			Iterator<Map.Entry<String, UpdateItem>> iter = InitSoftID.ID_HAP.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, UpdateItem> entry = (Map.Entry<String, UpdateItem>) iter.next();
-				UpdateItem val = (UpdateItem) entry.getValue();
-				if (packageName.equals(val.getAppPackage()) && val.isShown()) {
-					selfId = val.getSoftID();
-					selfVersion = val.getSoftVs();
-					icon = val.getAppicon();
+				Map.Entry<String, UpdateItem> entry = iter.next();
+				UpdateItem item = entry.getValue();
+				if (packageName.equals(item.getAppPackage()) && item.isShown()) {
+					selfId = item.getSoftID();
+					selfVersion = item.getSoftVs();
+					icon = item.getAppicon();
 					System.out.println("点击的包名：" + packageName + " " + selfId + " " + selfVersion);
 					isHandle = true;
 					AsyncHttpClient asyncHttpClient = HttpUtil.getClient(context);
 					RequestParams pramms = new RequestParams();
-					String pp = "{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", \"HardSi\":\"" + InitSoftID.HardSi + "\", \"SystemVs\":\"" + InitSoftID.SystemVs
+					String updateInfo = "{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", \"HardSi\":\"" + InitSoftID.HardSi + "\", \"SystemVs\":\"" + InitSoftID.SystemVs
 							+ "\", \"SoftID\":\"" + selfId + "\", \"SoftVs\":\"" + selfVersion + "\" }";
-					System.out.println(pp);
-					pramms.put("updateinfo", pp);
+					System.out.println(updateInfo);
+					pramms.put("updateinfo", updateInfo);
 
 					asyncHttpClient.post("http://www.updates.example/services/update.json", pramms, checkUpdateHandle);
 					System.out.println("asynchttpcient----------->");
@@ -70,8 +70,8 @@ public class UpdateMyself {
 	// 检查更新
 	private AsyncHttpResponseHandler checkUpdateHandle = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-			String result = new String(arg2);
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String result = new String(responseBody);
 			System.out.println("检测成功！！" + result);
 
 			try {
@@ -92,7 +92,7 @@ public class UpdateMyself {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			isHandle = false;
 			System.out.println("检测失败！！");
 		}
