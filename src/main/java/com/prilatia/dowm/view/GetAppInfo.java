@@ -53,14 +53,14 @@ public class GetAppInfo {
 	}
 
 	private RequestParams getPram() {
-		RequestParams p = new RequestParams();
-		String pp = "{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", "
+		RequestParams params = new RequestParams();
+		String appInfo = "{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", "
 				+ "\"HardSi\":\"" + InitSoftID.HardSi + "\", \"SystemVs\":\""
 				+ InitSoftID.SystemVs + "\", \"SoftID\":\"" + id
 				+ "\", \"SoftVs\":\"" + appVersion + "\" }";
-		System.out.println(pp);
-		p.put("appinfo", pp);
-		return p;
+		System.out.println(appInfo);
+		params.put("appinfo", appInfo);
+		return params;
 	}
 
 	private void checkUpdateSet(String result) {
