@@ -115,7 +115,7 @@ public class CheckUpdate {
 			} else {
 				checkNext();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			System.out.println("报错ur33");
 			checkNext();
 		}
@@ -147,8 +147,7 @@ public class CheckUpdate {
 		DecimalFormat fnum = new DecimalFormat("#000");
 		// 格式化输出
 		String value = fnum.format(i);
-		String dd= value.replace(',', '.');
-		return dd;
+		return value.replace(',', '.');
 	}
 	public final static String etc="/system/etc/system.xml";
 	private final static String DomSar = "systemconfig";
