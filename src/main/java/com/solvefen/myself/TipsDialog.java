@@ -2,6 +2,7 @@ package com.solvefen.myself;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -23,7 +24,7 @@ public class TipsDialog implements View.OnClickListener, UpdateTipsDialogView.Bu
 			this.context = context;
 			this.icon = icon;
 			this.asyncHttpClient = asyncHttpClient;
-			windowManager = (WindowManager) this.context.getSystemService(this.context.WINDOW_SERVICE);
+			windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 			smallWindowParams = new WindowManager.LayoutParams();
 			creatWindow(context);
 			addMyView(new UpdateTipsDialogView(this.context, this, this, result, icon).getView());
@@ -31,12 +32,12 @@ public class TipsDialog implements View.OnClickListener, UpdateTipsDialogView.Bu
 	}
 	
 	private void creatWindow(Context c){
-		WindowManager wm = (WindowManager) c.getSystemService(c.WINDOW_SERVICE);  
+		WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);  
 		smallWindowParams.width = wm.getDefaultDisplay().getWidth() / 2;
 		smallWindowParams.height = wm.getDefaultDisplay().getWidth() / 3;
-		smallWindowParams.type = 2003;
-		smallWindowParams.format = 1;
-		smallWindowParams.flags = 256;
+		smallWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		smallWindowParams.format = PixelFormat.RGBA_8888;
+		smallWindowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		smallWindowParams.gravity = Gravity.CENTER;
 	}
 	
