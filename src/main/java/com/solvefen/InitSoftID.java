@@ -40,17 +40,17 @@ public class InitSoftID {
 	/**
 	 * 判断是否为服务器,且返回是否已符合
 	 * @param senCodeList
-	 * @param mun
+	 * @param index
 	 * @return true 必须更新  false 手动更新
 	 */
-	public static boolean match(ArrayList<String> senCodeList,int mun)
+	public static boolean match(ArrayList<String> senCodeList,int index)
 	{
 		
 		try {
-			String temp = senCodeList.get(mun);
-			String[] str=temp.split("\\#");//分割为数组
-			char num=str[1].charAt(0);//取第二段的首字符
-			if(num=='0'){
+			String temp = senCodeList.get(index);
+			String[] parts=temp.split("\\#");//分割为数组
+			char flag=parts[1].charAt(0);//取第二段的首字符
+			if(flag=='0'){
 				return false;//手动更新
 			}
 		} catch (Exception e) {
