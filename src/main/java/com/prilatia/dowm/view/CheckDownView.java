@@ -88,10 +88,10 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 		}
 
 		checkUpdateReceiver = new CheckUpdateReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.prilatia.update.yes");
-		filter1.addAction(actionAdd);
-		context.registerReceiver(checkUpdateReceiver, filter1);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.prilatia.update.yes");
+		filter.addAction(actionAdd);
+		context.registerReceiver(checkUpdateReceiver, filter);
 
 	}
 
@@ -116,7 +116,7 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 	}
 
 	protected void dialog(String text, final int position) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 2);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
 		builder.setMessage(text);
 		builder.setTitle(context.getResources().getString(R.string.prompt));
 		builder.setPositiveButton(context.getResources().getString(R.string.sure),
@@ -180,7 +180,7 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 	}
 
 	private void initScanDialog() {
-		m_pDialog = new ProgressDialog(context, 2);
+		m_pDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_DARK);
 		m_pDialog.setCanceledOnTouchOutside(false);
 		m_pDialog.setCancelable(false);
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -472,7 +472,7 @@ public class CheckDownView implements ListViewItemAdapter.DownButtonClick, AutoL
 			intent.putExtra("IsSystemUpdate", 1);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(context, context.getResources().getString(R.string.uninstall_text), 0).show();
+			Toast.makeText(context, context.getResources().getString(R.string.uninstall_text), Toast.LENGTH_SHORT).show();
 		}
 	}
 
