@@ -142,7 +142,7 @@ public class ListViewItemAdapter extends BaseAdapter {
 		if (position == cur_pos) {
 			convertView.setBackgroundColor(Color.YELLOW);
 		} else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;
@@ -150,8 +150,7 @@ public class ListViewItemAdapter extends BaseAdapter {
 
 	private String id3(int i) {
 		DecimalFormat fnum = new DecimalFormat("#000");
-		String dd = fnum.format(i + 1).replace(',', '.');
-		return dd;
+		return fnum.format(i + 1).replace(',', '.');
 	}
 
 	class AsyncImage extends AsyncTask<String, Void, String> {
