@@ -15,18 +15,18 @@ public class ConfigData extends ContentProvider {
 	private DbHandle dbHandle;
 
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
-		System.out.println("arg1 : " + arg1);
-		if (arg2 != null) {
-			for (int i = 0; i < arg2.length; i++) {
-				System.out.println("arg2 : " + i + "  " + arg2[i]);
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		System.out.println("arg1 : " + selection);
+		if (selectionArgs != null) {
+			for (int i = 0; i < selectionArgs.length; i++) {
+				System.out.println("arg2 : " + i + "  " + selectionArgs[i]);
 			}
 		}
 
 		db = dbHandle.getWritableDatabase();
 		int i = -1;
 		try {
-			i = db.delete(dbHandle.getTABLE(), arg1, arg2);
+			i = db.delete(dbHandle.getTABLE(), selection, selectionArgs);
 
 		} catch (Exception e) {
 		}
@@ -64,13 +64,12 @@ public class ConfigData extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3,
-			String arg4) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
 		db = dbHandle.getWritableDatabase();
 		try {
-			Cursor cursor = db.query(dbHandle.getTABLE(), arg1, arg2, arg3,
-					arg4, null, null);
-			return cursor;
+			return db.query(dbHandle.getTABLE(), projection, selection, selectionArgs,
+					sortOrder, null, null);
 		} catch (Exception e) {
 		}
 
@@ -78,13 +77,13 @@ public class ConfigData extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
 		System.out.println("update数据： " + values.getAsString("name") + "  "
 				+ values.getAsString("value"));
 
 		db = dbHandle.getWritableDatabase();
-		return db.update(dbHandle.getTABLE(), values, arg2, arg3);
+		return db.update(dbHandle.getTABLE(), values, selection, selectionArgs);
 	}
 
 }
