@@ -12,10 +12,10 @@ public class ConfigDataShare extends ContentProvider {
 	private SharedPreferences sharedPreferences;
 
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
-		if (arg2 != null) {
-			for (int i = 0; i < arg2.length; i++) {
-				sharedPreferences.edit().remove(arg2[i]).commit();
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		if (selectionArgs != null) {
+			for (int i = 0; i < selectionArgs.length; i++) {
+				sharedPreferences.edit().remove(selectionArgs[i]).commit();
 			}
 		}
 
@@ -26,14 +26,14 @@ public class ConfigDataShare extends ContentProvider {
 	public String getType(Uri uri) {
 
 		// the first path segment is the preference key
-		String ii = null;
+		String value = null;
 		try {
 
-			ii = sharedPreferences.getString(uri.getPath().split("/")[1], null);
+			value = sharedPreferences.getString(uri.getPath().split("/")[1], null);
 
 		} catch (Exception e) {
 		}
-		return ii;
+		return value;
 
 	}
 
@@ -52,14 +52,14 @@ public class ConfigDataShare extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3,
-			String arg4) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
 
 		return null;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
 		sharedPreferences.edit()
 				.putString(values.getAsString("name"),
