@@ -12,22 +12,22 @@ public class ToastDialog {
 
 	public void dialogShow(final Context context, String message) {
 		if (toastDialog == null) {
-			AlertDialog.Builder Builder = new AlertDialog.Builder(context,
+			AlertDialog.Builder builder = new AlertDialog.Builder(context,
 					AlertDialog.THEME_HOLO_DARK);
-			Builder.setTitle(context.getResources().getString(R.string.prompt));
-			Builder.setIcon(android.R.drawable.ic_dialog_info);
-			Builder.setMessage(message)
+			builder.setTitle(context.getResources().getString(R.string.prompt));
+			builder.setIcon(android.R.drawable.ic_dialog_info);
+			builder.setMessage(message)
 					.setPositiveButton(
 							context.getResources().getString(R.string.sure),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 									toastDialog.cancel();
 								}
 							});
-			toastDialog = Builder.create();
+			toastDialog = builder.create();
 			toastDialog.getWindow().setType(
 					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
