@@ -11,54 +11,54 @@ import com.mireren.czm.applicationcenter.MainALLActivity;
 public class Network extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context cm, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		System.out.println("是否在运行： " + MainALLActivity.IsRun);
 		if (MainALLActivity.IsRun) {
 			try {
-				Intent inb = new Intent("com.minonex.netbroadcast");
-				cm.sendBroadcast(inb);
+				Intent broadcast = new Intent("com.minonex.netbroadcast");
+				context.sendBroadcast(broadcast);
 			} catch (Exception e) {
 			}
 		} else {
 			System.out.println("网络广播: " + intent.getAction());
-			updateTitle(cm);
+			updateTitle(context);
 		}
 	}
 
-	public void updateTitle(Context cm) {
-		int netType = isConnectingToInternet(cm);
+	public void updateTitle(Context context) {
+		int netType = isConnectingToInternet(context);
 		switch (netType) {
 		case -1:
 			System.out.println("网络错误");
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			System.out.println("wifi下载");
-			startDownServer(cm);
+			startDownServer(context);
 
 			break;
-		case 9:
+		case ConnectivityManager.TYPE_ETHERNET:
 			System.out.println("以太网下载");
-			startDownServer(cm);
+			startDownServer(context);
 			break;
 		}
 
 	}
 
-	private void updateMySelf(Context cm) {
+	private void updateMySelf(Context context) {
 		try {
-			Intent bf = new Intent("com.solvefen.myself.Tips");
-			bf.setAction("com.solvefen.myself.Tips");
-			bf.putExtra("packgeName", cm.getPackageName());
-			cm.sendBroadcast(bf);
+			Intent intent = new Intent("com.solvefen.myself.Tips");
+			intent.setAction("com.solvefen.myself.Tips");
+			intent.putExtra("packgeName", context.getPackageName());
+			context.sendBroadcast(intent);
 
 		} catch (Exception e) {
 		}
 
 	}
 
-	public static int isConnectingToInternet(Context _context) {
+	public static int isConnectingToInternet(Context context) {
 
-		ConnectivityManager connectivity = (ConnectivityManager) _context
+		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connectivity != null) {
@@ -89,7 +89,7 @@ public class Network extends BroadcastReceiver {
 	public void startDownServer(Context context) {
 
 		Intent intent = new Intent(context, Down.class);
-		intent.putExtra("tips", 7);
+		intent.putExtra("tips", ConstName.NetworkUpUpdate);
 		context.startService(intent);
 
 	}
