@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.online.registration.Registration;
 import com.solvefen.InitSoftID;
+import com.minonex.downserver.ConstName;
 import com.minonex.downserver.Down;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class SendBug extends BroadcastReceiver {
 			HashMap<String, Object> map = (HashMap<String, Object>)bundle.getSerializable("data");
 
 			Intent jumpIntent = new Intent(context, Down.class);
-			jumpIntent.putExtra("tips", 18);
+			jumpIntent.putExtra("tips", ConstName.SEND_BUG);
 			jumpIntent.putExtras(bundle);
 			context.startService(jumpIntent);
 
