@@ -27,7 +27,7 @@ public class SendBugServer {
 	@SuppressWarnings("deprecation")
 	public SendBugServer(final Context context, final HashMap<String, Object> map, final boolean isShow) {
 
-		RequestParams paramss = new RequestParams();
+		RequestParams params = new RequestParams();
 		// 用JSONObject生成，保证用户输入被正确转义
 		JSONObject bugInfo = new JSONObject();
 		try {
@@ -42,10 +42,10 @@ public class SendBugServer {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		paramss.put("buginfo", bugInfo.toString());
+		params.put("buginfo", bugInfo.toString());
 
 		System.out.println("http://ad-service.example/services/bug.json");
-		HttpUtil.getClient(context).post("http://ad-service.example/services/bug.json", paramss, new AsyncHttpResponseHandler() {
+		HttpUtil.getClient(context).post("http://ad-service.example/services/bug.json", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String result = new String(responseBody);
@@ -56,26 +56,26 @@ public class SendBugServer {
 					if (jsonObject.get("code").toString().equals("0")) {
 
 						if (isShow) {
-							Toast.makeText(context, context.getString(R.string.send_success), Toast.LENGTH_SHORT).show();;
+							Toast.makeText(context, context.getString(R.string.send_success), Toast.LENGTH_SHORT).show();
 						}
 
 					} else if (jsonObject.get("code").toString().equals("2")) {
 
 						if (isShow) {
-							Toast.makeText(context, context.getString(R.string.repeat_send), Toast.LENGTH_SHORT).show();;
+							Toast.makeText(context, context.getString(R.string.repeat_send), Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
 						System.out.println("111提交BUG失败");
 						if (isShow) {
-							Toast.makeText(context, context.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();;
+							Toast.makeText(context, context.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
 						}
 
 					}
 				} catch (Exception e) {
 					System.out.println("2222提交BUG失败");
 					if (isShow) {
-						Toast.makeText(context, context.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();;
+						Toast.makeText(context, context.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -83,7 +83,7 @@ public class SendBugServer {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				System.out.println("提交BUG失败");
 				if (isShow) {
-					Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
