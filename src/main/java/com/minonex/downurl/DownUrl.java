@@ -46,19 +46,19 @@ public class DownUrl {
 					URLConnection con=url1.openConnection();
 					// This is -1 when the server sends no length, so callers must handle a size of
 					// -1 in onDownProgress.
-					int con_len=con.getContentLength();
-					System.out.println("长度 :"+con_len);
+					int contentLength=con.getContentLength();
+					System.out.println("长度 :"+contentLength);
 
 					InputStream is=con.getInputStream();
 					byte[] bs=new byte[1024];
 					int len;
-					int len_N=0;
+					int downloaded=0;
 					OutputStream os=new FileOutputStream(file);
-					downLis.onDownProgress(len_N, con_len);
+					downLis.onDownProgress(downloaded, contentLength);
 					while((len=is.read(bs))!=-1){
 						os.write(bs, 0, len);
-						len_N+=len;
-						downLis.onDownProgress(len_N, con_len);
+						downloaded+=len;
+						downLis.onDownProgress(downloaded, contentLength);
 						// A stop breaks out of the loop and then falls through, so onDownFinish is
 						// still called after onDownStop.
 						if(!isRun){
