@@ -13,7 +13,7 @@ public class GetDeskDate {
 			Uri uri = Uri.parse(uriStr);
 			ContentResolver resolver = context.getContentResolver();
 			// the provider answers the lookup through getType
-			str = resolver.getType(Uri.parse(uriStr));
+			str = resolver.getType(uri);
 
 		} catch (Exception e) {
 		}
