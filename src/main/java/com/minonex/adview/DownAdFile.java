@@ -35,20 +35,20 @@ public class DownAdFile {
 
 		context = c;
 
-		RequestParams paramss = new RequestParams();
-		paramss.put(
+		RequestParams params = new RequestParams();
+		params.put(
 				"liveinfo",
 				"{\"DeviceId\":\"" + InitSoftID.DeviceId + "\", \"SystemVs\":\""
 						+ InitSoftID.SystemVs + "\"}");
 
 		String idItem = "[";
 		DbData dbData = new DbData(context);
-		SQLiteDatabase dbDatadb = dbData.getReadableDatabase();
+		SQLiteDatabase db = dbData.getReadableDatabase();
 
 		try {
 
 			String sql = "select * from adcfg";
-			Cursor curCursor = dbDatadb.rawQuery(sql, null);
+			Cursor curCursor = db.rawQuery(sql, null);
 			curCursor.moveToFirst();
 			String id = "";
 			String show = "";
@@ -93,11 +93,11 @@ public class DownAdFile {
 		} catch (Exception e) {
 		}
 		idItem += "]";
-		paramss.put("adinfo", idItem);
+		params.put("adinfo", idItem);
 
-		System.out.println("http://ad-service.example/services/ad.json  " + paramss);
+		System.out.println("http://ad-service.example/services/ad.json  " + params);
 		HttpUtil.getClient(context).post(
-				"http://ad-service.example/services/ad.json", paramss,
+				"http://ad-service.example/services/ad.json", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -111,15 +111,15 @@ public class DownAdFile {
 								if (!jsonObject.get("deleteId").toString().trim()
 										.equals("-1")) {
 
-									String[] delleteS = jsonObject.get("deleteId")
+									String[] deleteIds = jsonObject.get("deleteId")
 											.toString().trim().split("\\,");
 									DbData dbData = new DbData(context);
-									SQLiteDatabase dbDatadb = dbData
+									SQLiteDatabase db = dbData
 											.getReadableDatabase();
 
 									int i;
-									for (i = 0; i < delleteS.length; i++) {
-										String delId = delleteS[i].trim();
+									for (i = 0; i < deleteIds.length; i++) {
+										String delId = deleteIds[i].trim();
 										// 只接受数字id，避免拼入命令和SQL
 										if (!delId.matches("\\d+")) {
 											continue;
@@ -129,7 +129,7 @@ public class DownAdFile {
 										MainALLActivity.rootCmd("rm -fr /mnt/sdcard/ad/small/"
 												+ delId);
 
-										dbDatadb.execSQL("delete from adcfg where id="
+										db.execSQL("delete from adcfg where id="
 												+ delId);
 
 									}
@@ -206,14 +206,14 @@ public class DownAdFile {
 					adImagePaths.mkdirs();
 				}
 
-				File myCaptureFile = new File(adImagePath, id + ".zip");
-				if (myCaptureFile.exists()) {
-					myCaptureFile.delete();
+				File zipFile = new File(adImagePath, id + ".zip");
+				if (zipFile.exists()) {
+					zipFile.delete();
 				}
 
 				try {
 					FileOutputStream fos;
-					fos = new FileOutputStream(myCaptureFile);
+					fos = new FileOutputStream(zipFile);
 
 					fos.write(responseBody);
 					fos.flush();
@@ -230,7 +230,7 @@ public class DownAdFile {
 					MyZip myZip = new MyZip();
 					myZip.StartZip(adImagePath + id + ".zip", adImagePath + id
 							+ "/");
-					myCaptureFile.delete();
+					zipFile.delete();
 
 				} catch (Exception e) {
 					e.printStackTrace();
