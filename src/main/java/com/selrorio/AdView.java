@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -42,8 +43,8 @@ public class AdView {
 	private volatile boolean isRun = false;
 
 	
-	private AdView(Context Context) {
-		this.context = Context;
+	private AdView(Context context) {
+		this.context = context;
 
 		// 获取WindowManager
 		windowManager = (WindowManager) context
@@ -116,13 +117,13 @@ public class AdView {
 	/**
 	 * 静态单例，得到实例对象
 	 * 
-	 * @param Context
+	 * @param context
 	 * @return 单例
 	 */
-	public static AdView getaAdView(Context Context) {
+	public static AdView getaAdView(Context context) {
 
 		if (adView == null) {
-			adView = new AdView(Context);
+			adView = new AdView(context);
 		}
 
 		return adView;
@@ -132,14 +133,14 @@ public class AdView {
 	/**
 	 * 创建window
 	 * 
-	 * @param Context
+	 * @param context
 	 */
-	private void creatWindow(Context Context) {
+	private void creatWindow(Context context) {
 		smallWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		smallWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		smallWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		smallWindowParams.format = 1;
+		smallWindowParams.format = PixelFormat.RGBA_8888;
 		smallWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
@@ -156,10 +157,10 @@ public class AdView {
 	public void setPicture(ImageView imageView) {
 
 		AnimationSet set = new AnimationSet(true);
-		Animation rotateAnimation1 = new TranslateAnimation(
+		Animation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-		set.addAnimation(rotateAnimation1);
+		set.addAnimation(translateAnimation);
 		set.setDuration(1000);
 		set.setInterpolator(new DecelerateInterpolator());
 		imageView.
@@ -174,10 +175,10 @@ public class AdView {
 	public void setPicture1(ImageView imageView) {
 
 		AnimationSet set = new AnimationSet(true);
-		Animation rotateAnimation1 = new TranslateAnimation(
+		Animation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-		set.addAnimation(rotateAnimation1);
+		set.addAnimation(translateAnimation);
 		set.setDuration(1000);
 		set.setInterpolator(new DecelerateInterpolator());
 		imageView.startAnimation(set);
@@ -307,8 +308,8 @@ public class AdView {
 	 *            高度
 	 */
 	public void setAdViewPosition(int x, int y, int width, int height) {
-		smallWindowParams.x = (int) x - (getWidth() / 2);
-		smallWindowParams.y = (int) y - (getHeight() / 2);
+		smallWindowParams.x = x - (getWidth() / 2);
+		smallWindowParams.y = y - (getHeight() / 2);
 		switch (width) {
 		case WindowManager.LayoutParams.WRAP_CONTENT:
 			smallWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
