@@ -13,10 +13,10 @@ public class ScanAdImagePath {
 	/**
 	 * 扫描广告目录，看里面有几张完好的jpg，把它们的路径加入传进来的列表
 	 * 
-	 * @param adImagePathss
+	 * @param adImagePaths
 	 */
 
-	public ScanAdImagePath(ArrayList<String> adImagePathss) {
+	public ScanAdImagePath(ArrayList<String> adImagePaths) {
 
 		File file = new File(adImagePath);
 
@@ -35,7 +35,7 @@ public class ScanAdImagePath {
 						}
 
 						if (isDamage(fileList[i].getAbsolutePath())) {
-							adImagePathss.add(fileList[i].getAbsolutePath());
+							adImagePaths.add(fileList[i].getAbsolutePath());
 
 						}
 
@@ -53,16 +53,16 @@ public class ScanAdImagePath {
 	/**
 	 * 检测下载的图片是否完整
 	 * 
-	 * @param ImagePath
+	 * @param imagePath
 	 *            图片路径
 	 * @return false(表示文件损坏)，true（图片完整）
 	 */
-	public boolean isDamage(String ImagePath) {
+	public boolean isDamage(String imagePath) {
 		boolean flage = false;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			Bitmap bitmap = BitmapFactory.decodeFile(ImagePath, options);
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 			bitmap.recycle();
 			bitmap = null;
 			flage = true;
