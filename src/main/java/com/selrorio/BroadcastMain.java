@@ -18,34 +18,34 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 
 public class BroadcastMain extends BroadcastReceiver {//接收删除广告及广告展示、点击的广播
-	private static  final  String  _path="/mnt/sdcard/ad/small/"; 
+	private static  final  String  adImagePath="/mnt/sdcard/ad/small/"; 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (!intent.getAction().trim().equals("com.selrorio.broadcast")) {  
 			if ("com.mireren.action.dete.advert".equals(intent.getAction())) {//用户删除广告
 				DbData dbData = new DbData(context);//sqlite数据存储
 				SQLiteDatabase db = dbData.getReadableDatabase();
-				String _id = intent.getStringExtra("deteId");
-				System.out.println("_id:" + _id);
+				String id = intent.getStringExtra("deteId");
+				System.out.println("_id:" + id);
 				System.out.println("---------------用户主动删除广告");
 				try {
-					 Cursor cursor = db.rawQuery("select * from adcfg where id = ?", new String[] { _id });
+					 Cursor cursor = db.rawQuery("select * from adcfg where id = ?", new String[] { id });
 						if (cursor.getCount() > 0) {
 							System.out.println("ssssssssssssssssssss;;;;;;");	
 							//删除数据库内对应的广告位置信息
-							RequestParams paramss = new RequestParams();
-							paramss.put("liveinfo",
+							RequestParams params = new RequestParams();
+							params.put("liveinfo",
 									"{\"DeviceId\":\"" + Down.getSi(context)
 											+ "\", \"SystemVs\":\"" + Down.getSystemV()
-											+ "\"," + "\"DelId\":\"" + _id + "\"" + "}");
-							paramss.put("adinfo", "[" + "" + "]");
-							DbData.DbDete(_id, context);
-							File adDir = new File(_path, _id);
+											+ "\"," + "\"DelId\":\"" + id + "\"" + "}");
+							params.put("adinfo", "[" + "" + "]");
+							DbData.DbDete(id, context);
+							File adDir = new File(adImagePath, id);
 							if (adDir.getCanonicalPath().startsWith(
-									new File(_path).getCanonicalPath() + File.separator)) {
-								MainALLActivity.rootCmd("rm -r " + shellQuote(_path + _id));// 删除该广告的文件
+									new File(adImagePath).getCanonicalPath() + File.separator)) {
+								MainALLActivity.rootCmd("rm -r " + shellQuote(adImagePath + id));// 删除该广告的文件
 							}
-							HttpUtil.getClient(context).post("http://www.adhost.example/services/ad.json", paramss,
+							HttpUtil.getClient(context).post("http://www.adhost.example/services/ad.json", params,
 									new AsyncHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
