@@ -54,7 +54,7 @@ public class FileReadWrite {
 	            if (reader != null) {
 	                try {
 	                    reader.close();
-	                } catch (IOException e1) {}
+	                } catch (IOException e) {}
 	            }
 	        }
 		}

@@ -88,7 +88,7 @@ public class ReadPushItem
 					{
 						reader.close();
 					}
-					catch (IOException e1)
+					catch (IOException e)
 					{
 					}
 				}

@@ -82,7 +82,7 @@ public class FileReadWrite {
 			if (reader != null) {
 				try {
 					reader.close();
-				} catch (IOException e1) {
+				} catch (IOException e) {
 				}
 			}
 		}
