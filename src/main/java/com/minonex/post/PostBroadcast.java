@@ -113,9 +113,9 @@ public class PostBroadcast extends BroadcastReceiver {
 	}
 
 	// 判断指定包名的进程是否处于后台
-	private boolean getActivityBeforName(final Context context2, String packagename) {
+	private boolean getActivityBeforName(final Context context, String packagename) {
 		boolean flag = false;
-		ActivityManager am = (ActivityManager) context2
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> list = am.getRunningAppProcesses();
 		if (list.size() != 0) {
