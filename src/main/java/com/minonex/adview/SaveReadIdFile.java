@@ -73,9 +73,9 @@ public class SaveReadIdFile {
 
 		ArrayList<String> senCodeList = new ArrayList<String>();
 
-		boolean isnochange = FileReadWrite.read(DoCfgPaht, senCodeList);
+		boolean isRead = FileReadWrite.read(DoCfgPaht, senCodeList);
 
-		if (!isnochange) {
+		if (!isRead) {
 
 			System.out.println("no.............deskto");
 			senCodeList = null;
