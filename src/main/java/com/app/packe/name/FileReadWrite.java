@@ -93,13 +93,13 @@ public class FileReadWrite {
 	/**
 	 * 获取版本文件的信息
 	 * 
-	 * @param version
+	 * @param path
 	 *            版本文件的地址
 	 * @return 一个ItemUpdate对象，文件不存在或读取失败时为null
 	 */
 
-	public static ItemUpdate readVersion(String version) {
-		File file = new File(version);
+	public static ItemUpdate readVersion(String path) {
+		File file = new File(path);
 		FileInputStream fis = null;
 		String Code;
 		if (!file.exists()) {
@@ -107,7 +107,7 @@ public class FileReadWrite {
 		}
 		ItemUpdate item = new ItemUpdate();
 		try {
-			Code = codeString(version);
+			Code = codeString(path);
 			fis = new FileInputStream(file);
 			item.version = getStr(fis, 10, Code).replace(";", "");
 			item.id = Integer.parseInt(getStr(fis, 4, Code).replace("w", "")
