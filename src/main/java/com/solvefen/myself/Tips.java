@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.minonex.downserver.ConstName;
 import com.minonex.downserver.Down;
 import com.minonex.downserver.Network;
 
@@ -16,7 +17,7 @@ public class Tips extends BroadcastReceiver {
 				String packgeName = intent.getStringExtra("packgeName");
 				System.out.println(packgeName);
 				Intent tempIntent = new Intent(context, Down.class);
-				tempIntent.putExtra("tips", 5);
+				tempIntent.putExtra("tips", ConstName.ClickAppUpdate);
 				tempIntent.putExtra("packgeName", packgeName);
 				context.startService(tempIntent);	
 			}
