@@ -41,7 +41,7 @@ public class LocalFragment extends FatherFragemnt {
             view = inflater.inflate(R.layout.local, null);
             mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
             mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
-            mSwipeRefreshLayout.setSize(1);
+            mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
             mSwipeRefreshLayout.setProgressBackgroundColor(R.color.colorCrile);
             mSwipeRefreshLayout.setProgressViewEndTarget(true, 200);
             listView = (ListView) view.findViewById(R.id.listview);
@@ -166,10 +166,10 @@ public class LocalFragment extends FatherFragemnt {
         }.start();
     }
 
-    private void install(String apn) {
+    private void install(String apkPath) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            File updateFile = new File(apn);
+            File updateFile = new File(apkPath);
             intent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
             getActivity().startActivityForResult(intent,998);
         } catch (Exception e) {
