@@ -146,7 +146,7 @@ public class LocalFragment2 extends Fragment {
             this.listViewAdapter = new ListViewItemAdapter(this.context);
             this.listView.setAdapter(this.listViewAdapter);
             decryptFile1();
-            this.listView.setChoiceMode(1);
+            this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     LocalFragment2.this.listViewAdapter.cur_pos = position;
@@ -175,7 +175,7 @@ public class LocalFragment2 extends Fragment {
             this.m_pDialog = new ProgressDialog(this.context);
             this.m_pDialog.setCanceledOnTouchOutside(false);
             this.m_pDialog.setCancelable(false);
-            this.m_pDialog.setProgressStyle(1);
+            this.m_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.m_pDialog.setTitle(getString(R.string.prompt));
             this.m_pDialog.setMessage(getString(R.string.scan_ing));
             this.m_pDialog.setIcon(R.drawable.icon1);
@@ -195,7 +195,7 @@ public class LocalFragment2 extends Fragment {
             });
             this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(LocalFragment2.this.context, 2);
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(LocalFragment2.this.context, AlertDialog.THEME_HOLO_DARK);
                     builder.setMessage(LocalFragment2.this.getString(R.string.delete_text));
                     builder.setTitle(LocalFragment2.this.getResources().getString(R.string.prompt));
                     builder.setPositiveButton(LocalFragment2.this.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
@@ -236,12 +236,12 @@ public class LocalFragment2 extends Fragment {
 
     private void proDialog(ProgressDialog dialog) {
         dialog.setCancelable(false);
-        dialog.setProgressStyle(1);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         Window m = dialog.getWindow();
         WindowManager.LayoutParams params = m.getAttributes();
         m.setAttributes(params);
         m.setDimAmount(0.0f);
-        m.requestFeature(1);
+        m.requestFeature(Window.FEATURE_NO_TITLE);
     }
 
     public String getVersion(String uri) {
@@ -262,7 +262,7 @@ public class LocalFragment2 extends Fragment {
     }
 
     protected void dialog(String aa, final int position, final String newVersion) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, 2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK);
         if (!this.listViewAdapter.packlist.get(position).adanceVersionName.equals(version)) {
             builder.setMessage(aa);
         } else {
@@ -288,12 +288,12 @@ public class LocalFragment2 extends Fragment {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (event.getAction() != 1) {
+                if (event.getAction() != KeyEvent.ACTION_UP) {
                     return false;
                 }
                 switch (keyCode) {
                     // Key code 142 (F12) starts the decrypt-and-install path
-                    case 142:
+                    case KeyEvent.KEYCODE_F12:
                         LocalFragment2.this.updateApp(position,newVersion);
                         dialog.dismiss();
                         return false;
@@ -625,7 +625,7 @@ public class LocalFragment2 extends Fragment {
 
     public static Drawable getApkIcon(Context context, String apkPath) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(apkPath, 1);
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
             appInfo.sourceDir = apkPath;
@@ -641,7 +641,7 @@ public class LocalFragment2 extends Fragment {
 
     private void addAppinfo(String path1, String pPath) {
         PackageManager pm = getActivity().getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path1, 1);
+        PackageInfo info = pm.getPackageArchiveInfo(path1, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             this.apkinfo = new AppInfo();
             ApplicationInfo appInfo = info.applicationInfo;
