@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocalFragment2 extends Fragment {
-    public static final String _hex = ".apk";
+    public static final String APK_SUFFIX = ".apk";
     private static final String SYSTEM_UPDATE_PACKAGE = "com.mireren.system.update";
     private static String version = "V00.00 000";
     public static boolean isPressImportant = false;
@@ -134,10 +134,10 @@ public class LocalFragment2 extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         if (this.view == null) {
-            this.view = paramLayoutInflater.inflate(R.layout.activity_main_local, null);
+            this.view = inflater.inflate(R.layout.activity_main_local, null);
             broadcastSdcard();
             this.scanRtspDialog = new ScanRtspDialog(this.context);
             this.progressDialog = new ProgressDialog(this.context);
@@ -154,10 +154,10 @@ public class LocalFragment2 extends Fragment {
                     System.out.println("relll--------3");
                     System.out.println("--------------------");
                     try {
-                        String tmp = LocalFragment2.this.context.getResources().
+                        String message = LocalFragment2.this.context.getResources().
                                 getString(R.string.prompte_sure_v)+LocalFragment2.this.listViewAdapter.packlist.get(position).appName + ":" + LocalFragment2.this.listViewAdapter.packlist.get(position).versionName + LocalFragment2.this.context.getResources().getString(R.string.replace) + LocalFragment2.this.listViewAdapter.packlist.get(position).appName + ":" + LocalFragment2.this.listViewAdapter.packlist.get(position).adanceVersionName + "?";
                         if (!LocalFragment2.this.listViewAdapter.packlist.get(position).packageName.equals(LocalFragment2.SYSTEM_UPDATE_PACKAGE)) {
-                            LocalFragment2.this.dialog(tmp,position,LocalFragment2.this.listViewAdapter.packlist.get(position).versionName);
+                            LocalFragment2.this.dialog(message,position,LocalFragment2.this.listViewAdapter.packlist.get(position).versionName);
                         } else {
                             new AlertDialog.Builder(LocalFragment2.this.context).setTitle(R.string.system_update_text).setMessage(R.string.updatesys).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -237,17 +237,17 @@ public class LocalFragment2 extends Fragment {
     private void proDialog(ProgressDialog dialog) {
         dialog.setCancelable(false);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        Window m = dialog.getWindow();
-        WindowManager.LayoutParams params = m.getAttributes();
-        m.setAttributes(params);
-        m.setDimAmount(0.0f);
-        m.requestFeature(Window.FEATURE_NO_TITLE);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        window.setAttributes(params);
+        window.setDimAmount(0.0f);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public String getVersion(String uri) {
+    public String getVersion(String packageName) {
         String version1 = "V1.00 000";
         try {
-            version1 = getActivity().getPackageManager().getPackageInfo(uri, 0).versionName;
+            version1 = getActivity().getPackageManager().getPackageInfo(packageName, 0).versionName;
             if (version1.length() != 10) {
                 return "V1.00 000";
             }
@@ -261,10 +261,10 @@ public class LocalFragment2 extends Fragment {
         }
     }
 
-    protected void dialog(String aa, final int position, final String newVersion) {
+    protected void dialog(String message, final int position, final String newVersion) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_DARK);
         if (!this.listViewAdapter.packlist.get(position).adanceVersionName.equals(version)) {
-            builder.setMessage(aa);
+            builder.setMessage(message);
         } else {
             builder.setMessage(new StringBuilder(String.valueOf(this.context.getResources().getString(R.string.install_text))) + ":" + this.listViewAdapter.packlist.get(position).appName + "?");
         }
@@ -275,7 +275,7 @@ public class LocalFragment2 extends Fragment {
                         Intent i = new Intent("android.intent.action.VIEW");
                         i.setDataAndType(Uri.fromFile(new File(LocalFragment2.this.listViewAdapter.packlist.get(position).path)), "application/vnd.android.package-archive");
                         LocalFragment2.this.startActivityForResult(i, 998);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 dialog.dismiss();
             }
@@ -345,16 +345,16 @@ public class LocalFragment2 extends Fragment {
                         boolean isUpdate=true;
                                 if (LocalFragment2.this.listViewAdapter.packlist.get(position).path.split("\\/")[LocalFragment2.this.listViewAdapter.packlist.get(position).path.split("/").length - 1].equals("12.apk")) {
                               try {
-                                String[] vv = LocalFragment2.this.getVersion(LocalFragment2.this.getActivity().getPackageName()).trim().split(" ");
-                                String[] newvv;
+                                String[] currentParts = LocalFragment2.this.getVersion(LocalFragment2.this.getActivity().getPackageName()).trim().split(" ");
+                                String[] newParts;
                                 if (newVersion.indexOf(32) != -1) {
-                                    newvv = newVersion.split(" ");
+                                    newParts = newVersion.split(" ");
                                 }
                                 else {
-                                    newvv="0V00 000".split(" ");
+                                    newParts="0V00 000".split(" ");
                                 }
                                 try{
-                                if (Integer.parseInt(vv[vv.length - 1]) > Integer.parseInt(newvv[newvv.length - 1])) {
+                                if (Integer.parseInt(currentParts[currentParts.length - 1]) > Integer.parseInt(newParts[newParts.length - 1])) {
                                     isUpdate = false;
                                     System.out.println("g更新失败");
                                     ToastDialog.dialogShow(LocalFragment2.this.context, LocalFragment2.this.getString(R.string.version_error));
@@ -375,7 +375,7 @@ public class LocalFragment2 extends Fragment {
                                 } else {
                                     LocalFragment2.this.startActivityForResult(i, 998);
                                 }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     }
                 });
@@ -408,10 +408,10 @@ public class LocalFragment2 extends Fragment {
         System.out.println("``````````````````````````````````` 启动系统更新 ");
         if (this.SYSTEM_UPDATE_FLAG == 1) {
             try {
-                Intent i1 = new Intent();
-                i1.setClassName(SYSTEM_UPDATE_PACKAGE, "com.mireren.system.update.MainActivity");
-                i1.putExtra("IsSystemUpdate", 1);
-                startActivity(i1);
+                Intent intent = new Intent();
+                intent.setClassName(SYSTEM_UPDATE_PACKAGE, "com.mireren.system.update.MainActivity");
+                intent.putExtra("IsSystemUpdate", 1);
+                startActivity(intent);
             } catch (Exception e) {
                 ToastDialog.dialogShow(this.context, getString(R.string.uninstall_text));
             }
@@ -456,8 +456,8 @@ public class LocalFragment2 extends Fragment {
                             Thread.sleep(1000);
                             System.out.println("i:" + i);
                             LocalFragment2.this.onUpdateProcess(pos, size);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             LocalFragment2.this.onUpdateProcess(pos, size);
                         }
                     }
@@ -465,8 +465,8 @@ public class LocalFragment2 extends Fragment {
                 }
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e3) {
-                    e3.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (LocalFragment2.this.dialog != null && LocalFragment2.this.dialog.isShowing()) {
                     LocalFragment2.this.onUpdateProcess(LocalFragment2.this.listViewAdapter.packlist.size(), size);
@@ -489,10 +489,10 @@ public class LocalFragment2 extends Fragment {
         System.out.println("UPATE2222222222222222");
         if (this.onCheckUpateseft >= 0) {
             try {
-                Intent i1 = new Intent();
-                i1.setClassName(SYSTEM_UPDATE_PACKAGE, "com.mireren.system.update.MainActivity");
-                i1.putExtra("IsSystemUpdate", 1);
-                startActivity(i1);
+                Intent intent = new Intent();
+                intent.setClassName(SYSTEM_UPDATE_PACKAGE, "com.mireren.system.update.MainActivity");
+                intent.putExtra("IsSystemUpdate", 1);
+                startActivity(intent);
             } catch (Exception e) {
                 ToastDialog.dialogShow(this.context, getString(R.string.uninstall_text));
             }
@@ -551,8 +551,8 @@ public class LocalFragment2 extends Fragment {
                 CommonUtil.getInstance().rootCmd4("rm -r " + ContsName.DecryptPath);
                 try {
                     sleep(1000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 File file = new File(ContsName.DecryptPath);
                 try {
@@ -580,7 +580,7 @@ public class LocalFragment2 extends Fragment {
                 for (int i = 0; i < LocalFragment2.this.paths.size() && LocalFragment2.this.threaFlag; i++) {
                     LocalFragment2.this.handler.sendEmptyMessage(4);
                     try {
-                        if (LocalFragment2.this.paths.get(i).endsWith(LocalFragment2._hex)) {
+                        if (LocalFragment2.this.paths.get(i).endsWith(LocalFragment2.APK_SUFFIX)) {
                             File mf = new File(LocalFragment2.this.paths.get(i));
                             String _path = String.valueOf(ContsName.DecryptPath) + mf.getName();
                             CopyFileFromAssets.CopyFileToSdcard(LocalFragment2.this.paths.get(i), _path);
@@ -597,10 +597,10 @@ public class LocalFragment2 extends Fragment {
                                 if (LocalFragment2.this.paths.get(i).endsWith(".tlw")) {
                                     Myclass.GetVersion(LocalFragment2.this.paths.get(i), ContsName.DecryptPath);
 
-                                    String s1 = Myclass.decrypt(LocalFragment2.this.paths.get(i), ContsName.DecryptPath);
+                                    String decryptedName = Myclass.decrypt(LocalFragment2.this.paths.get(i), ContsName.DecryptPath);
                                     System.out.println("mike解密完成");
                                     File nf = new File(LocalFragment2.this.paths.get(i));
-                                    File mf = new File(String.valueOf(ContsName.DecryptPath) + s1);
+                                    File mf = new File(String.valueOf(ContsName.DecryptPath) + decryptedName);
                                     String _npath = String.valueOf(ContsName.DecryptPath) + nf.getName();
                                     File df = new File(_npath);
                                     mf.renameTo(df);
@@ -608,12 +608,12 @@ public class LocalFragment2 extends Fragment {
                                         LocalFragment2.this.addAppinfo(df.getPath(), LocalFragment2.this.paths.get(i));
                                     }
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 System.out.println("mike解密出错");
                             }
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 Message mess = LocalFragment2.this.handler.obtainMessage();
@@ -639,23 +639,23 @@ public class LocalFragment2 extends Fragment {
         return null;
     }
 
-    private void addAppinfo(String path1, String pPath) {
+    private void addAppinfo(String apkPath, String originalPath) {
         PackageManager pm = getActivity().getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path1, PackageManager.GET_ACTIVITIES);
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             this.apkinfo = new AppInfo();
             ApplicationInfo appInfo = info.applicationInfo;
             try {
-                appInfo.sourceDir = path1;
-                appInfo.publicSourceDir = path1;
+                appInfo.sourceDir = apkPath;
+                appInfo.publicSourceDir = apkPath;
                 this.apkinfo.appIcon = appInfo.loadIcon(pm);
                 this.apkinfo.appName = appInfo.loadLabel(pm).toString();
                 this.apkinfo.packageName = appInfo.packageName;
                 this.apkinfo.versionName = info.versionName;
                 this.apkinfo.adanceVersionName = getCurrentVersion(appInfo.packageName);
-                this.apkinfo.path = path1;
-                this.apkinfo.perpath = pPath;
-                System.out.println("_______:" + path1);
+                this.apkinfo.path = apkPath;
+                this.apkinfo.perpath = originalPath;
+                System.out.println("_______:" + apkPath);
                 final AppInfo item = this.apkinfo;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -669,13 +669,12 @@ public class LocalFragment2 extends Fragment {
         }
     }
 
-    public String getCurrentVersion(String uri) {
-        String version1 = version;
+    public String getCurrentVersion(String packageName) {
         try {
-            return LocalFragment2.this.context.getPackageManager().getPackageInfo(uri, 0).versionName;
+            return LocalFragment2.this.context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            return version1;
+            return version;
         }
     }
 }
