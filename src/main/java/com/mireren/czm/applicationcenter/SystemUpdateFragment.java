@@ -705,11 +705,11 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.listview_item2, null);
 				holder = new ViewHolder();
-				holder.t1 = (TextView) convertView.findViewById(R.id.textView1);
-				holder.t2 = (TextView) convertView.findViewById(R.id.textView2);
+				holder.name = (TextView) convertView.findViewById(R.id.textView1);
+				holder.detail = (TextView) convertView.findViewById(R.id.textView2);
 				holder.img = (ImageView) convertView
 						.findViewById(R.id.imageView1);
-				holder.t3 = (TextView) convertView.findViewById(R.id.size);
+				holder.size = (TextView) convertView.findViewById(R.id.size);
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
@@ -718,25 +718,25 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 			if (sname == null)
 				sname = "none";
 
-			holder.t1.setText(sname);
+			holder.name.setText(sname);
 
 			String sdetall = nowlist.get(position).mDetail;
 			if (sdetall == null)
 				sdetall = "update";
 
-			holder.t2.setText(sdetall);
+			holder.detail.setText(sdetall);
 			holder.img.setImageResource(R.drawable.so);
 
-			holder.t3.setText(getSize(nowlist.get(position).mSize));
+			holder.size.setText(getSize(nowlist.get(position).mSize));
 
 			return convertView;
 		}
 
 		class ViewHolder {
-			TextView t1;
-			TextView t2;
+			TextView name;
+			TextView detail;
 			ImageView img;
-			TextView t3;
+			TextView size;
 		}
 
 	}
@@ -786,11 +786,11 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 						if (cStatues.GetStatus() == CodeStatus.Status.SUSCCEED) {
 							// unzip的直接解压
 							Unzip.Unzip(f.getPath(), tpath, "update.xml", cStatues.GetCode());
-							ArrayList<ParamsInfo> testlist = getXml(new File(tpath + File.separator + "update.xml"), null);
-							for (int i = 0; i < testlist.size(); i++) {
-								for (int j = 0; j < testlist.get(i).sysList.size(); j++) {
-									String name = testlist.get(i).sysList.get(j).SourceFileName;
-									Unzip.Unzip(f.getPath(), tpath, name, mZipCode.GetFileCode(f.getName(), testlist.get(i).mName, name).GetCode());
+							ArrayList<ParamsInfo> onlineList = getXml(new File(tpath + File.separator + "update.xml"), null);
+							for (int i = 0; i < onlineList.size(); i++) {
+								for (int j = 0; j < onlineList.get(i).sysList.size(); j++) {
+									String name = onlineList.get(i).sysList.get(j).SourceFileName;
+									Unzip.Unzip(f.getPath(), tpath, name, mZipCode.GetFileCode(f.getName(), onlineList.get(i).mName, name).GetCode());
 								}
 							}
 							if (pos >= 0 && pos < nowlist.size()) {
@@ -865,21 +865,21 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 	class onRun implements Runnable {
 		@Override
 		public void run() {//获取本地的
-			String excel = ContsName.DecryptPath + "UpdateData";
+			String unzipDir = ContsName.DecryptPath + "UpdateData";
 			try {
 				System.out.println("sysPath:" + sysPath);
 				File cfile = new File(sysPath);
-				excel = excel + "/" + cfile.getName().replace(".zip", "");
+				unzipDir = unzipDir + "/" + cfile.getName().replace(".zip", "");
 				ZipCode mZipCode = new ZipCode();
 				CodeStatus cStatues = mZipCode.GetXmlCode(cfile.getName());
 				if (cStatues.GetStatus() == CodeStatus.Status.SUSCCEED) {
 					// unzip的直接解压
-					Unzip.Unzip(cfile.getPath(), excel, "update.xml", cStatues.GetCode());
-					ArrayList<ParamsInfo> locallist = getXml(new File(excel+File.separator+"update.xml"), null);
+					Unzip.Unzip(cfile.getPath(), unzipDir, "update.xml", cStatues.GetCode());
+					ArrayList<ParamsInfo> locallist = getXml(new File(unzipDir+File.separator+"update.xml"), null);
 					for (int i = 0; i < locallist.size(); i++) {
 						for (int j = 0; j < locallist.get(i).sysList.size(); j++) {
 							String name = locallist.get(i).sysList.get(j).SourceFileName;
-							Unzip.Unzip(cfile.getPath(), excel, name, mZipCode.GetFileCode(cfile.getName(), locallist.get(i).mName, name).GetCode());
+							Unzip.Unzip(cfile.getPath(), unzipDir, name, mZipCode.GetFileCode(cfile.getName(), locallist.get(i).mName, name).GetCode());
 						}
 					}
 					onCreateSysUpdate();
@@ -887,7 +887,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 					if(locallist!=null && locallist.size()>0){
 						// 进行比较是否可以进行升级
 						localParams = locallist.get(0);
-						localParams.mNewPath = excel;
+						localParams.mNewPath = unzipDir;
 						isCanUpdate = false;
 						if(list.size()!=0){
 							boolean isr = false;
@@ -982,30 +982,30 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 	}
 
 	private boolean onCheckSystemVersion(String user,String Platform) {
-		boolean z = false;
+		boolean matched = false;
 		System.out.println("user:" + user + "   x:" + Platform);
 		if (user != null && Platform != null) {
 			if(!Build.BRAND.contains(Platform)){
 				mSysError = 5;
 			}else{
 				if (user.contains("all") || user.contains("ALL"))
-					z = true;
+					matched = true;
 				else {
 					String[] str = user.split(",");
 					for (int i = 0; i < str.length; i++) {
 						if (Build.USER.contains(str[i])) {
-							z = true;
+							matched = true;
 							break;
 						}
 					}
-					if(!z)
+					if(!matched)
 						mSysError = 6;
 				}
 			}
 		} else{
 			mSysError = 4;
 		}
-		return z;
+		return matched;
 	}
 
 	private void onCreateSysUpdate() {
