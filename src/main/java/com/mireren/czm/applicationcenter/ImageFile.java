@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class ImageFile {
 	
-	public void getImageFile(String filepath,List<String> path)
+	public void getImageFile(String filepath,List<String> paths)
 	{
 		File file = new File(filepath);
-		// A missing folder is created only when SdcardManage reports an sdcard. In that case path
+		// A missing folder is created only when SdcardManage reports an sdcard. In that case paths
 		// gets no entries.
 		if (!file.exists()) {
 			System.out.println("11111111111111");
@@ -43,7 +43,7 @@ public class ImageFile {
 				for (int i = 0; i < filepaths.length; i++) {
 					// Zero-length files are deleted rather than listed.
 					if (filepaths[i].length()>0) {
-						path.add(filepaths[i].getAbsolutePath());
+						paths.add(filepaths[i].getAbsolutePath());
 					}else{
 						filepaths[i].delete();
 					}
