@@ -45,7 +45,7 @@ public class ConTools {
 	private ArrayList<SystemInfor> syslist=new ArrayList<SystemInfor>();
 	private SharedPreferences mSharedPreferences=null;
 	public int selfVersion=-1;
-	private DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private  AlertDialog mAlertDialog=null;
 	private  ProgressDialog mProgressDialog=null;
 	private String xmlversion="";
@@ -223,17 +223,17 @@ public class ConTools {
 	
 	public ArrayList<ParamsInfo> getXml(File xmlPlace,byte[] data){
 		ArrayList<ParamsInfo> items = new ArrayList<ParamsInfo>();
-		InputStream is1=null;
-		InputStream is2=null;
+		InputStream fileInput=null;
+		InputStream dataInput=null;
 		
 		try {
 			XmlPullParser parser = Xml.newPullParser(); 
 			if (xmlPlace!=null) {
-				is1=new FileInputStream(xmlPlace);
-				parser.setInput(is1, "utf-8");
+				fileInput=new FileInputStream(xmlPlace);
+				parser.setInput(fileInput, "utf-8");
 			}else{
-				is2=new ByteArrayInputStream(data);
-				parser.setInput(is2, "utf-8");
+				dataInput=new ByteArrayInputStream(data);
+				parser.setInput(dataInput, "utf-8");
 			}
 			
 			int type = parser.getEventType(); 
@@ -318,16 +318,16 @@ public class ConTools {
 			e.printStackTrace();
 			items=null;
 		}
-		if (is1!=null) {
+		if (fileInput!=null) {
 			try {
-				is1.close();
+				fileInput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		if (is2!=null) {
+		if (dataInput!=null) {
 			try {
-				is2.close();
+				dataInput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -353,16 +353,14 @@ public class ConTools {
 		
 		
 		
-		boolean result = false;
-		
 		try {
-			Date deviceTime1 = format1.parse(deviceTime);
-			Date deviceTime2 = format1.parse(canUseStartTime);
-			Date deviceTime3 = format1.parse(canUseEndTime);
-			int is1 = deviceTime2.compareTo(deviceTime1);
-			int is2 = deviceTime3.compareTo(deviceTime1);
+			Date deviceDate = dateFormat.parse(deviceTime);
+			Date startDate = dateFormat.parse(canUseStartTime);
+			Date endDate = dateFormat.parse(canUseEndTime);
+			int startOrder = startDate.compareTo(deviceDate);
+			int endOrder = endDate.compareTo(deviceDate);
 			
-			if (is1==-1 && is2==1) {
+			if (startOrder==-1 && endOrder==1) {
 				return true;
 			}
 			
@@ -371,46 +369,46 @@ public class ConTools {
 			return false;
 		}
 		
-		return result;
+		return false;
 	}
 	
 	// Decodes a 5-char date code: reversed two-digit year, two-digit day, month letter A-L.
-	private Integer[] getTime(String str){
+	private Integer[] getTime(String code){
 		
-		String str1 = ""+str.charAt(0);
-		String str2 = ""+str.charAt(1);
-		String str3 = ""+str.charAt(2);
-		String str4 = ""+str.charAt(3);
-		String str5 = ""+str.charAt(4);
+		String yearOnes = ""+code.charAt(0);
+		String yearTens = ""+code.charAt(1);
+		String dayTens = ""+code.charAt(2);
+		String dayOnes = ""+code.charAt(3);
+		String month = ""+code.charAt(4);
 		
-		if ("A".equals(str5)) {
-			str5 = "1";
-		}else if("B".equals(str5)){
-			str5 = "2";
-		}else if("C".equals(str5)){
-			str5 = "3";
-		}else if("D".equals(str5)){
-			str5 = "4";
-		}else if("E".equals(str5)){
-			str5 = "5";
-		}else if("F".equals(str5)){
-			str5 = "6";
-		}else if("G".equals(str5)){
-			str5 = "7";
-		}else if("H".equals(str5)){
-			str5 = "8";
-		}else if("I".equals(str5)){
-			str5 = "9";
-		}else if("J".equals(str5)){
-			str5 = "10";
-		}else if("K".equals(str5)){
-			str5 = "11";
-		}else if("L".equals(str5)){
-			str5 = "12";
+		if ("A".equals(month)) {
+			month = "1";
+		}else if("B".equals(month)){
+			month = "2";
+		}else if("C".equals(month)){
+			month = "3";
+		}else if("D".equals(month)){
+			month = "4";
+		}else if("E".equals(month)){
+			month = "5";
+		}else if("F".equals(month)){
+			month = "6";
+		}else if("G".equals(month)){
+			month = "7";
+		}else if("H".equals(month)){
+			month = "8";
+		}else if("I".equals(month)){
+			month = "9";
+		}else if("J".equals(month)){
+			month = "10";
+		}else if("K".equals(month)){
+			month = "11";
+		}else if("L".equals(month)){
+			month = "12";
 		}
 		
 		
-		return new Integer[]{Integer.parseInt(str2+str1),Integer.parseInt(str3+str4),Integer.parseInt(str5)};
+		return new Integer[]{Integer.parseInt(yearTens+yearOnes),Integer.parseInt(dayTens+dayOnes),Integer.parseInt(month)};
 		
 	}
 	public boolean isSysCheckDateUpdate(String update){
