@@ -166,12 +166,12 @@ public class ConTools {
 		
 		return null;
 	}
-	public String getCurrentVersion(String versionName,PackageManager mPackageManager){
+	public String getCurrentVersion(String packageName,PackageManager mPackageManager){
 		
 		
 		
 		try {
-			PackageInfo mPackageInfo= mPackageManager.getPackageInfo(versionName, 0);
+			PackageInfo mPackageInfo= mPackageManager.getPackageInfo(packageName, 0);
 			return mPackageInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -496,19 +496,19 @@ public class ConTools {
 							plat="4,5";
 						}
 						if(plat.contains(""+ Build.VERSION.RELEASE.charAt(0))) {
-							boolean is = false;
+							boolean canUpdate = false;
 							for (SysInfoInner inner : mSysInfor.list) {
 								if (isCanUpdate(inner.version, inner.user, inner.timebe, inner.timeed)) {
-									is = true;
+									canUpdate = true;
 									break;
 								}
 							}
-							if (is) {
+							if (canUpdate) {
 								isUpdate = true;
 								Unzip.Unzip(zipCode, updatePath, mSysInfor.SourceFileName, mZipCode.GetFileCode(new File(zipCode).getName(), in.mName, mSysInfor.SourceFileName).GetCode());
-								File isUpdateFile = new File(updatePath + "/" + mSysInfor.SourceFileName);
-								if (isUpdateFile.exists()) {
-									code = sysCopy(isUpdateFile.getPath(), mSysInfor);
+								File updateFile = new File(updatePath + "/" + mSysInfor.SourceFileName);
+								if (updateFile.exists()) {
+									code = sysCopy(updateFile.getPath(), mSysInfor);
 									if (code.equals("0") || code.equals("403")) {
 										ArrayList<ParamsInfo> infoList = getXml(new File(
 												"/system/etc/sysUpdate.xml"), null);
@@ -548,7 +548,7 @@ public class ConTools {
 					}
 				}
 				if(!isUpdate){
-					code="407";;
+					code="407";
 					return code;
 				}
 			}
@@ -596,10 +596,9 @@ public class ConTools {
 					}
 				}
 				if (sysInfor.SourceFileDetail!=null && sysInfor.SourceFileDetail.startsWith("cmd")) {
-					String[] ss = sysInfor.SourceFileDetail.split(":");
-					if (ss.length>1) {
-						String str = ss[1];
-						CommonUtil.getInstance().rootCmd(str);
+					String[] parts = sysInfor.SourceFileDetail.split(":");
+					if (parts.length>1) {
+						CommonUtil.getInstance().rootCmd(parts[1]);
 					}
 					
 				}
@@ -864,18 +863,18 @@ public class ConTools {
 			e.printStackTrace();
 		}
 	}
-	public boolean getDrawable(String packName,Context context,Object obj){
+	public boolean getDrawable(String packName,Context context,Object target){
 		
 		if (!Build.USER.equals("intelbras")) {
 			return true;
 		}
 		try {
 			if (packName!=null && mapIg.containsKey(packName)) {
-				if(obj!=null){
-					if (obj instanceof AppInfor) {
-						((AppInfor)obj).mLogo=context.getDrawable(mapIg.get(packName));
-					}else if(obj instanceof UpateInfor){
-						((UpateInfor)obj).icon=context.getDrawable(mapIg.get(packName));
+				if(target!=null){
+					if (target instanceof AppInfor) {
+						((AppInfor)target).mLogo=context.getDrawable(mapIg.get(packName));
+					}else if(target instanceof UpateInfor){
+						((UpateInfor)target).icon=context.getDrawable(mapIg.get(packName));
 					}
 				}
 				return false;
@@ -886,15 +885,15 @@ public class ConTools {
 		
 		return true;
 	}
-	public boolean getName(String packName,Context context,Object obj){
+	public boolean getName(String packName,Context context,Object target){
 		
 		if (!Build.USER.equals("intelbras")) {
 			return true;
 		}
 		try {
 			if (packName!=null && mapTx.containsKey(packName)) {
-				if(obj!=null && obj instanceof AppInfor){
-						((AppInfor)obj).mAppName=context.getResources().getString(mapTx.get(packName));
+				if(target!=null && target instanceof AppInfor){
+						((AppInfor)target).mAppName=context.getResources().getString(mapTx.get(packName));
 				}
 				return false;
 			}
@@ -918,14 +917,14 @@ public class ConTools {
 	}
 	
 	public int getTextID(String name){
-		int logoId = 0;
+		int textId = 0;
 		try {
 			Field field = com.mireren.czm.applicationcenter.R.string.class.getDeclaredField(name);
-			logoId = Integer
+			textId = Integer
 					.parseInt(field.get(null).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return logoId;
+		return textId;
 	}
 }
