@@ -151,19 +151,19 @@ public class FactoryBodyView extends RelativeLayout
     /**
      * 显示版本状态
      */
-    private void setText(TextView t, int p)
+    private void setText(TextView t, int state)
     {
-        if (p == 0)
+        if (state == 0)
         {
             t.setText("(新版本)");
             t.setTextColor(getContext().getResources().getColor(R.color.colornew));
         }
-        else if (p == 1)
+        else if (state == 1)
         {
             t.setText("(已最新版本)");
             t.setTextColor(getContext().getResources().getColor(R.color.colorpj));
         }
-        else if (p == 2)
+        else if (state == 2)
         {
             t.setText("(版本过低)");
             t.setTextColor(Color.RED);
@@ -177,12 +177,12 @@ public class FactoryBodyView extends RelativeLayout
     /**
      * 应用安装
      */
-    private void install(String p)
+    private void install(String apkPath)
     {
         try
         {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.fromFile(new File(p)), "application/vnd.android.package-archive");
+            i.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             ((Activity) getContext()).startActivityForResult(i, 998);
         }
         catch (Exception e)
@@ -207,12 +207,12 @@ public class FactoryBodyView extends RelativeLayout
                 final String code = ConTools.init().UpdateSystemFile(info.mPath, info.mSysPath);
                 ConTools.init().addSystemVersion(getContext());
                 ConTools.init().setApp(info);
-                for (AppInfor i : localAdpter.getList())
+                for (AppInfor item : localAdpter.getList())
                 {
-                    if (i.mAppName.equals(info.mAppName))
+                    if (item.mAppName.equals(info.mAppName))
                     {
-                        i.mSysVersion = info.mSysVersion;
-                        i.isVersionNew = info.isVersionNew;
+                        item.mSysVersion = info.mSysVersion;
+                        item.isVersionNew = info.isVersionNew;
                     }
                 }
                 ((Activity) getContext()).runOnUiThread(new Runnable()
@@ -228,7 +228,7 @@ public class FactoryBodyView extends RelativeLayout
                             {
 
                                 @Override
-                                public void onClick(DialogInterface p1, int p2)
+                                public void onClick(DialogInterface dialogInterface, int which)
                                 {
                                     CommonUtil.getInstance().rootCmd("reboot");
                                 }
@@ -261,7 +261,7 @@ public class FactoryBodyView extends RelativeLayout
     {
 
         @Override
-        public void onClick(View p1)
+        public void onClick(View view)
         {
         }
 
@@ -274,9 +274,9 @@ public class FactoryBodyView extends RelativeLayout
         private Context context = null;
         private String language = "zh";
 
-        public AppAdapter(Context c)
+        public AppAdapter(Context context)
         {
-            context = c;
+            this.context = context;
         }
 
         public ArrayList<AppInfor> getList()
@@ -284,9 +284,9 @@ public class FactoryBodyView extends RelativeLayout
             return this.list;
         }
 
-        public void addItem(AppInfor it)
+        public void addItem(AppInfor info)
         {
-            list.add(it);
+            list.add(info);
         }
 
         @Override
@@ -308,7 +308,7 @@ public class FactoryBodyView extends RelativeLayout
         }
 
         @Override
-        public View getView(final int pos, View v, ViewGroup p)
+        public View getView(final int pos, View v, ViewGroup parent)
         {
             if (v == null)
             {
@@ -389,7 +389,7 @@ public class FactoryBodyView extends RelativeLayout
             {
 
                 @Override
-                public void onClick(View p1)
+                public void onClick(View view)
                 {
                     if (pos < list.size())
                     {
@@ -407,9 +407,9 @@ public class FactoryBodyView extends RelativeLayout
                                 {
                                     if (!"V00.00 000".equals(list.get(pos).mSysVersion))
                                     {
-                                        int system = Integer.parseInt(list.get(pos).mSysVersion);
-                                        int sys1 = Integer.parseInt(list.get(pos).mVersion);
-                                        if (sys1 - system <= 0)
+                                        int installedVersion = Integer.parseInt(list.get(pos).mSysVersion);
+                                        int fileVersion = Integer.parseInt(list.get(pos).mVersion);
+                                        if (fileVersion - installedVersion <= 0)
                                         {
                                             new AlertDialog.Builder(getContext()).setIcon(R.mipmap.sys_update_icon).setTitle(com.mireren.all.language.R.string.toast_title).setMessage(com.mireren.all.language.R.string.update_toast).setPositiveButton(android.R.string.ok, null).show();
                                             return;
@@ -424,7 +424,7 @@ public class FactoryBodyView extends RelativeLayout
                                 {
 
                                     @Override
-                                    public void onClick(DialogInterface p1, int p2)
+                                    public void onClick(DialogInterface dialogInterface, int which)
                                     {
                                         installSystemFile(list.get(pos));
                                     }
@@ -458,21 +458,21 @@ public class FactoryBodyView extends RelativeLayout
 
     class OnLineAdapter extends BaseAdapter
     {
-        private String lan = getResources().getConfiguration().locale.getLanguage();
+        private String language = getResources().getConfiguration().locale.getLanguage();
         private Context context = null;
         private ViewHolder holder = null;
-        private String tv = null;
+        private String oldVersion = null;
 
-        public OnLineAdapter(Context c)
+        public OnLineAdapter(Context context)
         {
-            context = c;
+            this.context = context;
         }
 
         private ArrayList<UpateInfor> list = new ArrayList<UpateInfor>();
 
-        public void addList(ArrayList<UpateInfor> l)
+        public void addList(ArrayList<UpateInfor> list)
         {
-            this.list = l;
+            this.list = list;
         }
 
         public ArrayList<UpateInfor> getList()
@@ -499,7 +499,7 @@ public class FactoryBodyView extends RelativeLayout
         }
 
         @Override
-        public View getView(final int pos, View v, ViewGroup p)
+        public View getView(final int pos, View v, ViewGroup parent)
         {
             if (v == null)
             {
@@ -533,11 +533,11 @@ public class FactoryBodyView extends RelativeLayout
                     holder.logo.setImageResource(R.mipmap.icobtn29_on);
                 }
             }
-            tv = list.get(pos)._beforVersion;
+            oldVersion = list.get(pos)._beforVersion;
             holder.txname.setText(list.get(pos).appName);
-            if ("V01.00 000".equals(tv))
+            if ("V01.00 000".equals(oldVersion))
             {
-                tv = getResources().getString(com.mireren.all.language.R.string.not);
+                oldVersion = getResources().getString(com.mireren.all.language.R.string.not);
                 if (!list.get(pos).isSysstemFile)
                 {
                     holder.button.setText(com.mireren.all.language.R.string.install_text);
@@ -548,8 +548,8 @@ public class FactoryBodyView extends RelativeLayout
                 holder.button.setText(com.mireren.all.language.R.string.update);
             }
             holder.nowver.setText(list.get(pos).verSion);
-            holder.size.setText(getResources().getString(com.mireren.all.language.R.string.old_version) + tv + "    " + list.get(pos).updateTime + "    " + fnum.format((Integer.parseInt(list.get(pos).size)) / 1024.0 / 1024.0).replace(',', '.') + " M");
-            if (lan.equals("zh"))
+            holder.size.setText(getResources().getString(com.mireren.all.language.R.string.old_version) + oldVersion + "    " + list.get(pos).updateTime + "    " + fnum.format((Integer.parseInt(list.get(pos).size)) / 1024.0 / 1024.0).replace(',', '.') + " M");
+            if (language.equals("zh"))
             {
                 holder.content.setText(list.get(pos).appUpdataCh != null && list.get(pos).appUpdataCh.length() > 0 ? (getResources().getString(com.mireren.all.language.R.string.app_update_update) + list.get(pos).appUpdataCh) : getResources().getString(com.mireren.all.language.R.string.app_update_update));
                 holder.instuct.setText(list.get(pos).appInfoCh != null && list.get(pos).appInfoCh.length() > 0 ? (getResources().getString(com.mireren.all.language.R.string.app_update_info) + list.get(pos).appInfoCh) : getResources().getString(com.mireren.all.language.R.string.app_update_info));
@@ -562,7 +562,7 @@ public class FactoryBodyView extends RelativeLayout
             holder.button.setOnClickListener(new OnClickListener()
             {
                 @Override
-                public void onClick(View p)
+                public void onClick(View view)
                 {
                     OnLineDownLoad(list.get(pos));
                 }
@@ -729,7 +729,7 @@ public class FactoryBodyView extends RelativeLayout
                                                                 {
 
                                                                     @Override
-                                                                    public void onClick(DialogInterface p1, int p2)
+                                                                    public void onClick(DialogInterface dialogInterface, int which)
                                                                     {
                                                                         CommonUtil.getInstance().rootCmd("reboot");
                                                                     }
