@@ -27,10 +27,9 @@ public class GetSysInfor {
 	 */
 	public static String getSystemV() {
 		try {
-			String name = Build.BRAND.split("V")[0]
+			return Build.BRAND.split("V")[0]
 					+ Build.USER + "####" + Build.BRAND.substring(0, 7) + Build.BRAND.substring(4, 6)
 					+ Build.USER + "####" + Build.BRAND;
-			return name;
 		} catch (Exception e) {
 		}
 
@@ -44,21 +43,21 @@ public class GetSysInfor {
 	 */
 	public static String getSi(Context context) {
 
-		String _adds = Tools.getDeskDate(context, 4);
-		if (_adds != null && _adds.length() > 0) {
-			return _adds;
+		String deviceId = Tools.getDeskDate(context, 4);
+		if (deviceId != null && deviceId.length() > 0) {
+			return deviceId;
 		}
 
 		System.out.println("SID error!");
 		try {
 			InputStream inputStream = new FileInputStream(new File(Contanst.ADD));
-			byte[] mData = new byte[10 * 1024 * 1024];
-			inputStream.read(mData);
-			String _add = getDeviceId(mData);
+			byte[] data = new byte[10 * 1024 * 1024];
+			inputStream.read(data);
+			String configDeviceId = getDeviceId(data);
 			/** 关闭输入流 */
 			inputStream.close();
-			if (_add != null && _add.length() > 0) {
-				return _add;
+			if (configDeviceId != null && configDeviceId.length() > 0) {
+				return configDeviceId;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,14 +66,14 @@ public class GetSysInfor {
 	}
 
 	private static String getDeviceId(byte[] xml) {
-		String add = "";
+		String deviceId = "";
 		try {
 			/** 创建ByteArrayIntputStream */
-			ByteArrayInputStream mByte = new ByteArrayInputStream(xml);
+			ByteArrayInputStream input = new ByteArrayInputStream(xml);
 			/** 获取解析器 */
 			XmlPullParser parser = Xml.newPullParser();
 			/** 初始化pull pull解析器 */
-			parser.setInput(mByte, "utf-8");
+			parser.setInput(input, "utf-8");
 			/** 获取当前事件状态 */
 			int event = parser.getEventType();
 			/** 开始事件状态 */
@@ -83,11 +82,11 @@ public class GetSysInfor {
 					case XmlPullParser.START_TAG:
 						String name = parser.getAttributeValue("", "name");
 						if (name != null && name.equals("DeviceId")) {
-							add = parser.nextText();
-							if (add.contains("-")) {
-								add = add.split("-")[0];
+							deviceId = parser.nextText();
+							if (deviceId.contains("-")) {
+								deviceId = deviceId.split("-")[0];
 							}
-							return add;
+							return deviceId;
 						}
 						break;
 				}
@@ -187,8 +186,8 @@ public class GetSysInfor {
 			/** 获取到服务端的xml */
 			XmlPullParser parser = Xml.newPullParser();
 			if (inStream == null) {
-				ByteArrayInputStream infor = new ByteArrayInputStream(data);
-				parser.setInput(infor, "utf-8");
+				ByteArrayInputStream input = new ByteArrayInputStream(data);
+				parser.setInput(input, "utf-8");
 			} else {
 				parser.setInput(inStream, "utf-8");
 			}
@@ -207,9 +206,9 @@ public class GetSysInfor {
 					/** 循环里面触发的事件 */
 					case XmlPullParser.START_TAG:
 						if (tag.equals(Contanst.DomSar)) {
-							String x = parser.getAttributeValue("", "XmlVersion");
-							System.out.println("xxre:" + x);
-							version = Integer.parseInt(x);
+							String xmlVersion = parser.getAttributeValue("", "XmlVersion");
+							System.out.println("xxre:" + xmlVersion);
+							version = Integer.parseInt(xmlVersion);
 						}
 						break;
 					case XmlPullParser.END_TAG:
