@@ -33,11 +33,11 @@ public class BackControlView extends RelativeLayout{
 		addBut.setBackgroundResource(com.mireren.czm.applicationcenter.R.drawable.border_line_while);
 		addBut.setGravity(Gravity.CENTER);
 		
-		LayoutParams mPa=new LayoutParams(380, 180);
-		mPa.leftMargin=20;
-		mPa.topMargin=10;
+		LayoutParams params=new LayoutParams(380, 180);
+		params.leftMargin=20;
+		params.topMargin=10;
 		
-		this.addView(addBut, mPa);
+		this.addView(addBut, params);
 	}
 	
 	@Override
