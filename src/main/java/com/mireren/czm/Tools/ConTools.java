@@ -782,13 +782,13 @@ public class ConTools {
 		if (sysversion!=null && sysversion.length()>0) {
 			mAppInfor.mSysVersion=sysversion;
 			try {
-				int ver=Integer.parseInt(sysversion);
-				int ver2=Integer.parseInt(mAppInfor.mVersion);
-				if (ver2>ver) {
+				int installedVersion=Integer.parseInt(sysversion);
+				int fileVersion=Integer.parseInt(mAppInfor.mVersion);
+				if (fileVersion>installedVersion) {
 					mAppInfor.isVersionNew=0;
-				}else if (ver2==ver) {
+				}else if (fileVersion==installedVersion) {
 					mAppInfor.isVersionNew=1;
-				}else if (ver2<ver) {
+				}else if (fileVersion<installedVersion) {
 					mAppInfor.isVersionNew=2;
 				}
 				
@@ -804,13 +804,13 @@ public class ConTools {
 	}
 	public String getSystoVer(String ver){
 		try {
-			int a=Integer.parseInt(ver);
-			if (a>100) {
-				return "V01.00 "+a;
-			}else if (a>10) {
-				return "V01.00 0"+a;
+			int number=Integer.parseInt(ver);
+			if (number>100) {
+				return "V01.00 "+number;
+			}else if (number>10) {
+				return "V01.00 0"+number;
 			}
-			return "V01.00 00"+a;
+			return "V01.00 00"+number;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
