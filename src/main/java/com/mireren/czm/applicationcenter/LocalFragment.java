@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class LocalFragment extends FatherFragemnt {
             txName.setTextColor(getActivity().getResources().getColor(R.color.colorpj));
         }else if (isVersionNew == 2) {
             txName.setText("("+getResources().getString(R.string.update_new_low)+")");
-            txName.setTextColor(0xFFFF0000);
+            txName.setTextColor(Color.RED);
         }else {
             txName.setText("");
         }
