@@ -106,7 +106,7 @@ public class OnlineTabTest {
                 + xmlVersion + "\">" + String.join("", apks) + "</systemconfig>").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The catalogue of the issue: one app newer than installed, one not installed, one not newer, a hidden one, two system packages. */
+    /** A catalogue with one app newer than installed, one not installed, one not newer, a hidden one, two system packages. */
     private static void fullCatalogue() throws Exception {
         Device.install(NEWER, "V01.00 001", false);
         Device.install(SAME, "V01.00 003", false);
