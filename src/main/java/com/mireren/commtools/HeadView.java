@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -100,7 +101,7 @@ public class HeadView {
         wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         handlerNetWord2();
         // 适配7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (sdcardView != null){
                 sdcardView.setVisibility(View.GONE);
             }
@@ -123,7 +124,7 @@ public class HeadView {
                 titleView.setVisibility(View.GONE);
             }
             if (titleNameTextView != null){
-                titleNameTextView.setTextColor(0xFFFFFFFF);
+                titleNameTextView.setTextColor(Color.WHITE);
             }
             if (outButton != null){
                 outButton.setImageResource(R.drawable.newexitimg);
@@ -153,7 +154,7 @@ public class HeadView {
         netConnect.setVisibility(View.GONE);
         rootView.findViewById(R.id.now_time).setVisibility(View.GONE);
         rootView.findViewById(R.id.title).setPadding(20, 0, 10, 0);
-        titleNameTextView.setTextColor(0xFFFFFFFF);
+        titleNameTextView.setTextColor(Color.WHITE);
         titleView.setVisibility(View.GONE);
         if (android.os.Build.BRAND.contains("K2") ||
                 (CommonUtil.getInstance().isVersion() && android.os.Build.BRAND.contains("A6"))){
@@ -172,7 +173,7 @@ public class HeadView {
             // outButton. This gives the small exit button a larger touch area.
             View button=new View(context);
             button.setLayoutParams(params1);
-            button.setBackgroundColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
             ((RelativeLayout)rootView.findViewById(R.id.title)).addView(button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,7 +207,7 @@ public class HeadView {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mireren.network.ethernet.changed");
             context.registerReceiver(netWork2BroadcastReceiver, filter);
-            if (Build.VERSION.SDK_INT < 24){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 netConnect2.setVisibility(View.VISIBLE);
             }
             onReflushNet();
@@ -469,17 +470,17 @@ public class HeadView {
                 if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
                     if (isConnectingToInternet() == ConnectivityManager.TYPE_WIFI){
                         wifiInfo = wifimanager.getConnectionInfo();
-                        int toast = wifiInfo.getRssi();
-                        System.out.println("-------------toast=" + toast);
+                        int rssi = wifiInfo.getRssi();
+                        System.out.println("-------------toast=" + rssi);
                         // RSSI in dBm maps to four Wi-Fi icons: above -50, -70 to -51, -90 to -71,
                         // and -90 or below. For example, -65 shows wifi3.
-                        if (toast > -50 ) {
+                        if (rssi > -50 ) {
                             netConnect.setBackgroundResource(R.drawable.wifi);
-                        } else if (toast > -70 && toast <= -50) {
+                        } else if (rssi > -70 && rssi <= -50) {
                             netConnect.setBackgroundResource(R.drawable.wifi3);
-                        } else if (toast <= -70 && toast > -90) {
+                        } else if (rssi <= -70 && rssi > -90) {
                             netConnect.setBackgroundResource(R.drawable.wifi2);
-                        } else if (toast <= -90) {
+                        } else if (rssi <= -90) {
                             netConnect.setBackgroundResource(R.drawable.wifi1);
                         }
                     }
@@ -527,7 +528,7 @@ public class HeadView {
                     onUpate.onConnectState(-1);
                 }
                 if (isMutilNetWork) {
-                    if (Build.VERSION.SDK_INT < 24){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                         netConnect2.setVisibility(View.VISIBLE);
                     }
                     netConnect2.setBackgroundResource(R.drawable.stat_sys_ethernet_error2);
@@ -633,9 +634,9 @@ public class HeadView {
         titleView.setImageResource(id);
         titleNameTextView.setText(letter);
     }
-    public void setTitle(int id,int id1 ){
+    public void setTitle(int id,int textId ){
         titleView.setImageResource(id);
-        titleNameTextView.setText(id1);
+        titleNameTextView.setText(textId);
     }
 
     public void onHideView() {
