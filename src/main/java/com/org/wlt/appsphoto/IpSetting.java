@@ -100,9 +100,8 @@ public class IpSetting {
     public ContentValues getIpString(ContentResolver resolver) {
 
         try {
-            if( Build.VERSION.SDK_INT < 24){
-                String rk = "Wlt-K";
-                if (Build.BRAND.startsWith(rk)) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
+                if (Build.BRAND.startsWith(Contenst.RK)) {
 
                     // 1 means static; the stored static fields are used as they are, and DNS2 is
                     // ignored.
@@ -113,11 +112,11 @@ public class IpSetting {
                         String ip = Settings.System.getString(resolver, ETHERNET_STATIC_IP);
                         String mask = Settings.System.getString(resolver, ETHERNET_STATIC_NETMASK);
                         String gate = Settings.System.getString(resolver, ETHERNET_STATIC_GATEWAY);
-                        String dhs = Settings.System.getString(resolver, ETHERNET_STATIC_DNS1);
+                        String dns = Settings.System.getString(resolver, ETHERNET_STATIC_DNS1);
                         values.put("ip", ip);
                         values.put("mask", mask);
                         values.put("gate", gate);
-                        values.put("dns", dhs);
+                        values.put("dns", dns);
                     } else {
                         final Uri enterpriseUri = Uri.parse(content);
                         String str = resolver.getType(enterpriseUri);
@@ -181,18 +180,16 @@ public class IpSetting {
      */
     public int getMode(ContentResolver resolver) {
 
-        if(Build.VERSION.SDK_INT < 24){
-            String rk = "Wlt-K";
-            if (Build.BRAND.startsWith(rk)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
+            if (Build.BRAND.startsWith(Contenst.RK)) {
                 return Settings.System.getInt(resolver, ETHERNET_USE_STATIC_IP, 0);
             }
-            Uri mode = Uri.parse(CONTENT + "5");
-            String cm = resolver.getType(mode);
-            return !"dhcp".equals(cm) ? ("pppoe".equals(cm) ?2 : 1) : 0;
+            Uri modeUri = Uri.parse(CONTENT + "5");
+            String mode = resolver.getType(modeUri);
+            return !"dhcp".equals(mode) ? ("pppoe".equals(mode) ?2 : 1) : 0;
         } else {
-            Uri mode = Uri.parse(content);
-            int deleteDHCP = resolver.delete(mode, null, null);
-            return deleteDHCP;
+            Uri modeUri = Uri.parse(content);
+            return resolver.delete(modeUri, null, null);
         }
     }
 
@@ -209,12 +206,11 @@ public class IpSetting {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final ContentValues values = new ContentValues();
             values.put("ip", "pppoe");
             values.put("username", userName);
             values.put("password", passWord);
-            final Uri enterpriseUri = Uri.parse(content);
             final Uri ipFromProvider = Uri.parse(content);
             context.getContentResolver().insert(ipFromProvider, values);
             if (callBack != null) {
@@ -228,7 +224,7 @@ public class IpSetting {
                     public void run() {
                         // An old pppd is stopped first so the new dial does not compete with it.
                         // a.out is recreated empty so stale output is not mistaken for a result.
-                        killARPtools("/system/bin/pppd");
+                        killProcess("/system/bin/pppd");
                         rootCmd("rm -r /sdcard/a.out");
                         rootCmd("touch /sdcard/a.out");
                         rootCmd("ppp_con.sh eth0 " + shellQuote(userName) + " " + shellQuote(passWord));
@@ -278,23 +274,23 @@ public class IpSetting {
     }
 
     interface CallBack {
-        void onCallBack(int i);
+        void onCallBack(int result);
     }
 
     /**
      * ppp拨号杀pid
-     * @param pppdCmd
+     * @param processName
      */
-    private void killARPtools(String pppdCmd) {
+    private void killProcess(String processName) {
         // Nothing is killed when no process name matches.
-        String pidName = getPid(pppdCmd);
-        System.out.println("pidName:"+pidName);
-        if (pidName != null) {
-            rootCmd("kill -9 " + pidName);
+        String pid = getPid(processName);
+        System.out.println("pidName:"+pid);
+        if (pid != null) {
+            rootCmd("kill -9 " + pid);
         }
     }
 
-    public static String getPid(String pidName) {
+    public static String getPid(String processName) {
         Process process = null;
         DataOutputStream os;
         BufferedReader reader;
@@ -316,8 +312,8 @@ public class IpSetting {
                 // Runs of spaces are collapsed so columns split cleanly. The second column is the
                 // PID and the last is the process name.
                 String[] msgs = line.replaceAll(" {2,}", " ").split(" ");
-                String flag = msgs[msgs.length - 1].trim();
-                if (pidName.equals(flag)) {
+                String name = msgs[msgs.length - 1].trim();
+                if (processName.equals(name)) {
                     return msgs[1];
                 }
             }
