@@ -6,7 +6,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 public class Unzip {
-	public static Boolean Unzip(String srcFileString,String outPathString,String destpath,String paw) {
+	public static Boolean Unzip(String srcFileString,String outPathString,String fileName,String password) {
 		File zipFile = new File(srcFileString);
 
 		try {
@@ -16,9 +16,9 @@ public class Unzip {
 				throw new ZipException("zip file is broken");
 			}
 			if (zipfile.isEncrypted()) {
-				zipfile.setPassword(paw);
+				zipfile.setPassword(password);
 			}
-			zipfile.extractFile(destpath, outPathString);
+			zipfile.extractFile(fileName, outPathString);
 		} catch (ZipException e) {
 			e.printStackTrace();
 			return false;
