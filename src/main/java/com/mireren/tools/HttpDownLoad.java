@@ -120,7 +120,7 @@ public class HttpDownLoad {
 		stop = (ImageView) view.findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 停止下载
 				System.out.println("stop---停止下载");
 				requestHandle.cancel(true);
