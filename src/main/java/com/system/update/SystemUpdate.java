@@ -11,7 +11,7 @@ public class SystemUpdate {
 	private String SYSTEM_PATH; // 更新文件放置的路径
 	private String SYSTEM_FILE_PATH; // 解压目标目录
 
-	public SystemUpdate(Context context, String SYSTEMPATH) {
+	public SystemUpdate(Context context, String zipPath) {
 		SYSTEM_PATH = "/mnt/sdcard/SystemUpdat";
 		SYSTEM_FILE_PATH = SYSTEM_PATH + "/";
 		this.context = context;
@@ -28,8 +28,8 @@ public class SystemUpdate {
 			System.out.println("创建系统更新目录失败-----------");
 		}
 
-		MyZip myX = new MyZip();
-		myX.StartZip(SYSTEMPATH, SYSTEM_FILE_PATH);
+		MyZip myZip = new MyZip();
+		myZip.StartZip(zipPath, SYSTEM_FILE_PATH);
 
 	}
 
