@@ -79,12 +79,12 @@ public class SavePackgeFile {
 		}
 	}
 	public static void readCfg(){
-		ArrayList<String> senCodeList = new ArrayList<String>();
-		if (FileReadWrite.read(DoCfgPaht, senCodeList)) {
-			for(int i=0;i<senCodeList.size();i++){
+		ArrayList<String> cfgLines = new ArrayList<String>();
+		if (FileReadWrite.read(DoCfgPaht, cfgLines)) {
+			for(int i=0;i<cfgLines.size();i++){
 				try{
-					if(!senCodeList.get(i).equals("")){
-						JSONObject object=new JSONObject(senCodeList.get(i));
+					if(!cfgLines.get(i).equals("")){
+						JSONObject object=new JSONObject(cfgLines.get(i));
 						InitSoftID.ID_HAP.put(object.get("id").toString(), new UpdateItem(
 								object.get("packageName").toString(),object.get("id").toString(),
 								GetAllAppInfo.allAppInfoHap.get(object.get("packageName").toString())
