@@ -42,22 +42,22 @@ public class UpateInfor implements Parcelable {
 	public static final Parcelable.Creator<UpateInfor> CREATOR = new Parcelable.Creator<UpateInfor>() {
 		@Override
 		public UpateInfor createFromParcel(Parcel source) {
-			UpateInfor pb = new UpateInfor();
+			UpateInfor info = new UpateInfor();
 
-			pb._beforVersion = source.readString();
-			pb._newVersion = source.readString();
-			pb.packName = source.readString();
-			pb.verSion = source.readString();
-			pb.IndexPath = source.readString();
-			pb.updateTime = source.readString();
-			pb.appNameCh = source.readString();
-			pb.appNameEn = source.readString();
-			pb.appUpdataCh = source.readString();
-			pb.appUpdataEn = source.readString();
-			pb.appInfoCh = source.readString();
-			pb.appInfoEn = source.readString();
-			pb.size = source.readString();
-			return pb;
+			info._beforVersion = source.readString();
+			info._newVersion = source.readString();
+			info.packName = source.readString();
+			info.verSion = source.readString();
+			info.IndexPath = source.readString();
+			info.updateTime = source.readString();
+			info.appNameCh = source.readString();
+			info.appNameEn = source.readString();
+			info.appUpdataCh = source.readString();
+			info.appUpdataEn = source.readString();
+			info.appInfoCh = source.readString();
+			info.appInfoEn = source.readString();
+			info.size = source.readString();
+			return info;
 		}
 
 		@Override

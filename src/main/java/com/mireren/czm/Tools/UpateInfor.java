@@ -50,38 +50,38 @@ public class UpateInfor implements Parcelable {
 																	@Override
 																	public UpateInfor createFromParcel(
 																			Parcel source) {
-																		UpateInfor di = new UpateInfor();
-																		di._beforVersion = source
+																		UpateInfor info = new UpateInfor();
+																		info._beforVersion = source
 																				.readString();
-																		di._newVersion = source
+																		info._newVersion = source
 																				.readString();
-																		di.packName = source
+																		info.packName = source
 																				.readString();
-																		di.verSion = source
+																		info.verSion = source
 																				.readString();
-																		di.IndexPath = source
+																		info.IndexPath = source
 																				.readString();
-																		di.updateTime = source
+																		info.updateTime = source
 																				.readString();
-																		di.appNameCh = source
+																		info.appNameCh = source
 																				.readString();
-																		di.appNameEn = source
+																		info.appNameEn = source
 																				.readString();
-																		di.appUpdataCh = source
+																		info.appUpdataCh = source
 																				.readString();
-																		di.appUpdataEn = source
+																		info.appUpdataEn = source
 																				.readString();
-																		di.appInfoCh = source
+																		info.appInfoCh = source
 																				.readString();
-																		di.appInfoEn = source
+																		info.appInfoEn = source
 																				.readString();
-																		di.size = source
+																		info.size = source
 																				.readString();
-																		di.appName = source
+																		info.appName = source
 																				.readString();
-																		di.isSysstemFile = source
+																		info.isSysstemFile = source
 																				.readInt() == 1;
-																		return di;
+																		return info;
 																	}
 
 																	@Override
