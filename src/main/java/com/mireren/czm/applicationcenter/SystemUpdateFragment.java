@@ -103,7 +103,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 	
 	private int mSysError = -1;
 	
-	private DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd"); 
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"); 
 	
 	private ParamsInfo localParams;
 	
@@ -516,71 +516,71 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 		}
 	};
 	
-	private boolean isCheckTime(String data, String data1, String date2) {
-		boolean isC = false;
-		System.out.println("data:" + data + " data1:" + data1 + " date2:"
-				+ date2);
-		if (data != null && data.length() == 5 && data1 != null
-				&& data1.length() == 5 && date2 != null && date2.length() == 5) {
-			Integer[] nows = getTime(data);
-			Integer[] befor = getTime(data1);
-			Integer[] after = getTime(date2);
+	private boolean isCheckTime(String buildCode, String startCode, String endCode) {
+		boolean inWindow = false;
+		System.out.println("data:" + buildCode + " data1:" + startCode + " date2:"
+				+ endCode);
+		if (buildCode != null && buildCode.length() == 5 && startCode != null
+				&& startCode.length() == 5 && endCode != null && endCode.length() == 5) {
+			Integer[] buildParts = getTime(buildCode);
+			Integer[] startParts = getTime(startCode);
+			Integer[] endParts = getTime(endCode);
 			//数组位数相同
-			String now = "20"+nows[0]+"-"+nows[2]+"-"+nows[1];
-			String beforS = "20"+befor[0]+"-"+befor[2]+"-"+befor[1];
-			String afterS = "20"+after[0]+"-"+after[2]+"-"+after[1];
-			Date nowD;
+			String buildTime = "20"+buildParts[0]+"-"+buildParts[2]+"-"+buildParts[1];
+			String startTime = "20"+startParts[0]+"-"+startParts[2]+"-"+startParts[1];
+			String endTime = "20"+endParts[0]+"-"+endParts[2]+"-"+endParts[1];
+			Date buildDate;
 			try {
-				nowD = format1.parse(now);
-				Date beforD = format1.parse(beforS);
-				Date afterD = format1.parse(afterS);
-				int xb = beforD.compareTo(nowD);
-				int xa = afterD.compareTo(nowD);
-				if (xb == -1) {
-					if (xa == 1) {
-						isC = true;
+				buildDate = dateFormat.parse(buildTime);
+				Date startDate = dateFormat.parse(startTime);
+				Date endDate = dateFormat.parse(endTime);
+				int startOrder = startDate.compareTo(buildDate);
+				int endOrder = endDate.compareTo(buildDate);
+				if (startOrder == -1) {
+					if (endOrder == 1) {
+						inWindow = true;
 					}
 				}
 			} catch (Exception e) {
 				// 日期无法解析时视为不可用
 			}
 		}
-		return isC;
+		return inWindow;
 	}
 	
-	private Integer[] getTime(String data) {
-		String yS = data.charAt(0) + "";
-		String yS1 = data.charAt(1) + "";
-		String yS2 = data.charAt(2) + "";
-		String yS3 = data.charAt(3) + "";
-		String yS4 = data.charAt(4) + "";
-		if ("A".equals(yS4)) {
-			yS4 = "1";
-		} else if ("B".equals(yS4)) {
-			yS4 = "2";
-		} else if ("C".equals(yS4)) {
-			yS4 = "3";
-		} else if ("D".equals(yS4)) {
-			yS4 = "4";
-		} else if ("E".equals(yS4)) {
-			yS4 = "5";
-		} else if ("F".equals(yS4)) {
-			yS4 = "6";
-		} else if ("G".equals(yS4)) {
-			yS4 = "7";
-		} else if ("H".equals(yS4)) {
-			yS4 = "8";
-		} else if ("I".equals(yS4)) {
-			yS4 = "9";
-		} else if ("J".equals(yS4)) {
-			yS4 = "10";
-		} else if ("K".equals(yS4)) {
-			yS4 = "11";
-		} else if ("L".equals(yS4)) {
-			yS4 = "12";
+	private Integer[] getTime(String code) {
+		String yearOnes = code.charAt(0) + "";
+		String yearTens = code.charAt(1) + "";
+		String dayTens = code.charAt(2) + "";
+		String dayOnes = code.charAt(3) + "";
+		String month = code.charAt(4) + "";
+		if ("A".equals(month)) {
+			month = "1";
+		} else if ("B".equals(month)) {
+			month = "2";
+		} else if ("C".equals(month)) {
+			month = "3";
+		} else if ("D".equals(month)) {
+			month = "4";
+		} else if ("E".equals(month)) {
+			month = "5";
+		} else if ("F".equals(month)) {
+			month = "6";
+		} else if ("G".equals(month)) {
+			month = "7";
+		} else if ("H".equals(month)) {
+			month = "8";
+		} else if ("I".equals(month)) {
+			month = "9";
+		} else if ("J".equals(month)) {
+			month = "10";
+		} else if ("K".equals(month)) {
+			month = "11";
+		} else if ("L".equals(month)) {
+			month = "12";
 		}
-		Integer[] time = { Integer.parseInt(yS1 + yS), Integer.parseInt(yS2 + yS3),
-				Integer.parseInt(yS4)};
+		Integer[] time = { Integer.parseInt(yearTens + yearOnes), Integer.parseInt(dayTens + dayOnes),
+				Integer.parseInt(month)};
 		return time;
 	}
 	
@@ -596,7 +596,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 		for (int i = 0; i < serverList.size(); i++) {
 			try {
 				//比较服务器和本地数据
-				boolean isc = false;
+				boolean found = false;
 				if (serverList.get(i).mSerialNumber == null || serverList.get(i).mSerialNumber.length()<=1 || serverList.get(i).mSerialNumber.equals(DeviceId)) {
 					//匹配对应的流水号
 					//比较版本号
@@ -605,7 +605,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 							// 文件名一致才比较
 							if (serverList.get(i).mName
 									.equals(localList.get(j).mName)) {
-								isc = true;
+								found = true;
 								// 若服务器端版本号比本地端版本号大
 								int ver1 = Integer
 										.parseInt(serverList.get(i).mVersion);
@@ -641,8 +641,8 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 								}
 							}
 						}
-						System.out.println("isxc:" + isc);
-						if (!isc) {
+						System.out.println("isxc:" + found);
+						if (!found) {
 							// 没有找到相同的升级文件
 							boolean isOut = false;
 							for (SysInfor sysinfor : serverList.get(i).sysList) {
@@ -890,10 +890,10 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 						localParams.mNewPath = unzipDir;
 						isCanUpdate = false;
 						if(list.size()!=0){
-							boolean isr = false;
+							boolean found = false;
 							for(int i=0;i<list.size();i++){
 								if(localParams.mName.equals(list.get(i).mName)){
-									isr = true;
+									found = true;
 									try {  
 										int verlocal  = Integer.parseInt(localParams.mVersion);
 										int versys = Integer.parseInt(list.get(i).mVersion);
@@ -910,7 +910,7 @@ public class SystemUpdateFragment extends Fragment implements AutoListView.OnRef
 									}
 								}
 							}
-							if(!isr){
+							if(!found){
 								isCanUpdate = true;
 							}
 						}else{
