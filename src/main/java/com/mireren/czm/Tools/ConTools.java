@@ -51,8 +51,8 @@ public class ConTools {
 	private String xmlversion="";
 	private String updateTime="";
 	private String numOffile="";
-	private HashMap<String, Integer> mapIg=new HashMap<>();
-	private HashMap<String, Integer> mapTx=new HashMap<>();
+	private HashMap<String, Integer> iconIds=new HashMap<>();
+	private HashMap<String, Integer> nameIds=new HashMap<>();
 
 	public static ConTools init() {
 		if (mConTools == null) {
@@ -561,9 +561,9 @@ public class ConTools {
 	private String sysCopy(String zippath,SysInfor sysInfor){
 		String code="0";
 		CommonUtil.getInstance().onCmdRootCopyToSystem();
-		String md51=CommonUtil.getInstance().getMD5(zippath);
-		String md52=CommonUtil.getInstance().getMD5(sysInfor.DestPlace+sysInfor.SourceFileName);
-		if (md51.equals(md52)) {
+		String zipMd5=CommonUtil.getInstance().getMD5(zippath);
+		String installedMd5=CommonUtil.getInstance().getMD5(sysInfor.DestPlace+sysInfor.SourceFileName);
+		if (zipMd5.equals(installedMd5)) {
 			return "403";
 		}
 		CommonUtil.getInstance().rootCmd4("cp "+zippath+" "+sysInfor.DestPlace+sysInfor.SourceFileName);
@@ -576,7 +576,7 @@ public class ConTools {
 		}
 		String md5=CommonUtil.getInstance().getMD5(sysInfor.DestPlace+sysInfor.SourceFileName);
 		if (!md5.equals("0")) {
-			if (md51.equals("0") || !md51.equals(md5)) {
+			if (zipMd5.equals("0") || !zipMd5.equals(md5)) {
 				code="402";
 			}else{
 				if("true".equals(sysInfor.NeedToPreinstall)){
@@ -848,16 +848,16 @@ public class ConTools {
 		if (!Build.USER.equals("intelbras")) {
 			return;
 		}
-		mapIg.clear();
-		mapTx.clear();
+		iconIds.clear();
+		nameIds.clear();
 		try {
-			String[] ig = context.getResources().getStringArray(com.mireren.czm.applicationcenter.R.array.apppackname);
-			String[] tx = context.getResources().getStringArray(com.mireren.czm.applicationcenter.R.array.appname);
-			for(String s:ig){
-				mapIg.put(s.split(",")[0], getImageID(s.split(",")[1]));
+			String[] iconEntries = context.getResources().getStringArray(com.mireren.czm.applicationcenter.R.array.apppackname);
+			String[] nameEntries = context.getResources().getStringArray(com.mireren.czm.applicationcenter.R.array.appname);
+			for(String s:iconEntries){
+				iconIds.put(s.split(",")[0], getImageID(s.split(",")[1]));
 			}
-			for(String s:tx){
-				mapTx.put(s.split(",")[0], getTextID(s.split(",")[1]));
+			for(String s:nameEntries){
+				nameIds.put(s.split(",")[0], getTextID(s.split(",")[1]));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -869,12 +869,12 @@ public class ConTools {
 			return true;
 		}
 		try {
-			if (packName!=null && mapIg.containsKey(packName)) {
+			if (packName!=null && iconIds.containsKey(packName)) {
 				if(target!=null){
 					if (target instanceof AppInfor) {
-						((AppInfor)target).mLogo=context.getDrawable(mapIg.get(packName));
+						((AppInfor)target).mLogo=context.getDrawable(iconIds.get(packName));
 					}else if(target instanceof UpateInfor){
-						((UpateInfor)target).icon=context.getDrawable(mapIg.get(packName));
+						((UpateInfor)target).icon=context.getDrawable(iconIds.get(packName));
 					}
 				}
 				return false;
@@ -891,9 +891,9 @@ public class ConTools {
 			return true;
 		}
 		try {
-			if (packName!=null && mapTx.containsKey(packName)) {
+			if (packName!=null && nameIds.containsKey(packName)) {
 				if(target!=null && target instanceof AppInfor){
-						((AppInfor)target).mAppName=context.getResources().getString(mapTx.get(packName));
+						((AppInfor)target).mAppName=context.getResources().getString(nameIds.get(packName));
 				}
 				return false;
 			}
