@@ -581,13 +581,13 @@ public class LocalFragment2 extends Fragment {
                     LocalFragment2.this.handler.sendEmptyMessage(4);
                     try {
                         if (LocalFragment2.this.paths.get(i).endsWith(LocalFragment2.APK_SUFFIX)) {
-                            File mf = new File(LocalFragment2.this.paths.get(i));
-                            String _path = String.valueOf(ContsName.DecryptPath) + mf.getName();
-                            CopyFileFromAssets.CopyFileToSdcard(LocalFragment2.this.paths.get(i), _path);
-                            File tf = new File(_path);
+                            File sourceFile = new File(LocalFragment2.this.paths.get(i));
+                            String copyPath = String.valueOf(ContsName.DecryptPath) + sourceFile.getName();
+                            CopyFileFromAssets.CopyFileToSdcard(LocalFragment2.this.paths.get(i), copyPath);
+                            File copy = new File(copyPath);
                             try {
-                                if (tf.exists()) {
-                                    LocalFragment2.this.addAppinfo(_path, LocalFragment2.this.paths.get(i));
+                                if (copy.exists()) {
+                                    LocalFragment2.this.addAppinfo(copyPath, LocalFragment2.this.paths.get(i));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -599,13 +599,13 @@ public class LocalFragment2 extends Fragment {
 
                                     String decryptedName = Myclass.decrypt(LocalFragment2.this.paths.get(i), ContsName.DecryptPath);
                                     System.out.println("mike解密完成");
-                                    File nf = new File(LocalFragment2.this.paths.get(i));
-                                    File mf = new File(String.valueOf(ContsName.DecryptPath) + decryptedName);
-                                    String _npath = String.valueOf(ContsName.DecryptPath) + nf.getName();
-                                    File df = new File(_npath);
-                                    mf.renameTo(df);
-                                    if (df.exists()) {
-                                        LocalFragment2.this.addAppinfo(df.getPath(), LocalFragment2.this.paths.get(i));
+                                    File sourceFile = new File(LocalFragment2.this.paths.get(i));
+                                    File decryptedFile = new File(String.valueOf(ContsName.DecryptPath) + decryptedName);
+                                    String copyPath = String.valueOf(ContsName.DecryptPath) + sourceFile.getName();
+                                    File copy = new File(copyPath);
+                                    decryptedFile.renameTo(copy);
+                                    if (copy.exists()) {
+                                        LocalFragment2.this.addAppinfo(copy.getPath(), LocalFragment2.this.paths.get(i));
                                     }
                                 }
                             } catch (Exception e) {
